@@ -1,5 +1,14 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit;
 
-public class Chunk {
+import org.bukkit.entity.Entity;
+
+public interface Chunk {
+    World getWorld();
+
+    int getX();
+
+    int getZ();
+
+    Entity[] getEntities();
 }

@@ -1,6 +1,29 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit;
 
+/** The item and block types this stand-in knows; the per-colour names of a modern server. */
 public enum Material {
-    ;
+    AIR, STONE, DIRT, GRASS_BLOCK, OAK_LOG, GLASS, GLASS_PANE, CHEST, DIAMOND, IRON_INGOT, GOLD_INGOT, STICK,
+    DIAMOND_SWORD(1), IRON_SWORD(1), BOW(1), ENDER_PEARL(16), APPLE, BREAD, COOKED_BEEF, GOLDEN_APPLE, CARROT,
+    PLAYER_HEAD, ARMOR_STAND(16), PAPER, BOOK, NAME_TAG,
+    WHITE_WOOL, ORANGE_WOOL, MAGENTA_WOOL, LIGHT_BLUE_WOOL, YELLOW_WOOL, LIME_WOOL, PINK_WOOL, GRAY_WOOL,
+    LIGHT_GRAY_WOOL, CYAN_WOOL, PURPLE_WOOL, BLUE_WOOL, BROWN_WOOL, GREEN_WOOL, RED_WOOL, BLACK_WOOL,
+    WHITE_STAINED_GLASS_PANE, ORANGE_STAINED_GLASS_PANE, MAGENTA_STAINED_GLASS_PANE, LIGHT_BLUE_STAINED_GLASS_PANE,
+    YELLOW_STAINED_GLASS_PANE, LIME_STAINED_GLASS_PANE, PINK_STAINED_GLASS_PANE, GRAY_STAINED_GLASS_PANE,
+    LIGHT_GRAY_STAINED_GLASS_PANE, CYAN_STAINED_GLASS_PANE, PURPLE_STAINED_GLASS_PANE, BLUE_STAINED_GLASS_PANE,
+    BROWN_STAINED_GLASS_PANE, GREEN_STAINED_GLASS_PANE, RED_STAINED_GLASS_PANE, BLACK_STAINED_GLASS_PANE;
+
+    private final int maxStack;
+
+    Material() {
+        this(64);
+    }
+
+    Material(int maxStack) {
+        this.maxStack = maxStack;
+    }
+
+    public int getMaxStackSize() {
+        return maxStack;
+    }
 }

@@ -1,5 +1,41 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit;
 
-public class Server {
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import java.util.logging.Logger;
+
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+    String getBukkitVersion();
+
+    ConsoleCommandSender getConsoleSender();
+
+    Logger getLogger();
+
+    OfflinePlayer getOfflinePlayer(String name);
+
+    OfflinePlayer getOfflinePlayer(UUID id);
+
+    Collection<? extends Player> getOnlinePlayers();
+
+    Player getPlayerExact(String name);
+
+    PluginManager getPluginManager();
+
+    BukkitScheduler getScheduler();
+
+    World getWorld(String name);
+
+    List<World> getWorlds();
+
+    boolean isPrimaryThread();
+
+    PluginCommand getPluginCommand(String name);
 }

@@ -1,5 +1,24 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit;
 
-public class World {
+import java.util.UUID;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.util.Consumer;
+
+public interface World {
+    String getName();
+
+    UUID getUID();
+
+    Chunk getChunkAt(int x, int z);
+
+    Chunk[] getLoadedChunks();
+
+    boolean isChunkLoaded(int x, int z);
+
+    Entity spawnEntity(Location location, EntityType type);
+
+    <T extends Entity> T spawn(Location location, Class<T> type, Consumer<T> function);
 }

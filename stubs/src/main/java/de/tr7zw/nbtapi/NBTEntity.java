@@ -1,5 +1,11 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package de.tr7zw.nbtapi;
 
+import org.bukkit.entity.Entity;
+
+/** An entity's NBT; compile level for now. */
 public class NBTEntity {
+    public NBTEntity(Entity entity) {
+        throw new UnsupportedOperationException("NBT stand-in: not yet written");
+    }
 }

@@ -2,4 +2,11 @@
 package org.bukkit.command;
 
 public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean isOp();
+
+    boolean hasPermission(String permission);
 }

@@ -1,5 +1,5 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit.command;
 
-public class ConsoleCommandSender {
+public interface ConsoleCommandSender extends CommandSender {
 }

@@ -1,5 +1,49 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit.enchantments;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** An enchantment type; the stand-in knows a few common ones. */
 public class Enchantment {
+    private static final List<Enchantment> ALL = new ArrayList<>();
+    public static final Enchantment SHARPNESS = new Enchantment("DAMAGE_ALL", 5);
+    public static final Enchantment UNBREAKING = new Enchantment("DURABILITY", 3);
+    public static final Enchantment EFFICIENCY = new Enchantment("DIG_SPEED", 5);
+    public static final Enchantment PROTECTION = new Enchantment("PROTECTION_ENVIRONMENTAL", 4);
+
+    private final String name;
+    private final int maxLevel;
+
+    protected Enchantment(String name, int maxLevel) {
+        this.name = name;
+        this.maxLevel = maxLevel;
+        ALL.add(this);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getMaxLevel() {
+        return maxLevel;
+    }
+
+    public static Enchantment getByName(String name) {
+        for (Enchantment e : ALL) {
+            if (e.name.equals(name)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    public static Enchantment[] values() {
+        return ALL.toArray(new Enchantment[0]);
+    }
+
+    @Override
+    public String toString() {
+        return "Enchantment[" + name + "]";
+    }
 }

@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    ;
+    PLAYER, ARMOR_STAND, TEXT_DISPLAY, ZOMBIE, PIG, COW, ITEM
 }

@@ -1,5 +1,18 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit.inventory;
 
-public class Inventory {
+import org.bukkit.event.inventory.InventoryType;
+
+public interface Inventory {
+    int getSize();
+
+    ItemStack getItem(int index);
+
+    void setItem(int index, ItemStack item);
+
+    ItemStack[] getContents();
+
+    InventoryType getType();
+
+    InventoryHolder getHolder();
 }

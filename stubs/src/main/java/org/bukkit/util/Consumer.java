@@ -1,5 +1,7 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit.util;
 
-public interface Consumer {
+@FunctionalInterface
+public interface Consumer<T> {
+    void accept(T t);
 }

@@ -2,4 +2,5 @@
 package de.tr7zw.nbtapi.iface;
 
 public interface ReadWriteNBT {
+    void mergeCompound(ReadWriteNBT other);
 }

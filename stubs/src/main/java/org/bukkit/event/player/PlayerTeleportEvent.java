@@ -2,4 +2,7 @@
 package org.bukkit.event.player;
 
 public class PlayerTeleportEvent {
+    public enum TeleportCause {
+        PLUGIN, COMMAND, UNKNOWN
+    }
 }

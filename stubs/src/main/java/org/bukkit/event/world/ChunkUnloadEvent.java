@@ -1,5 +1,22 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit.event.world;
 
-public class ChunkUnloadEvent {
+import org.bukkit.Chunk;
+import org.bukkit.event.HandlerList;
+
+public class ChunkUnloadEvent extends ChunkEvent {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public ChunkUnloadEvent(Chunk chunk) {
+        super(chunk);
+    }
 }

@@ -1,5 +1,6 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
-package de.tr7zw.nbtapi;
+package org.bukkit.block;
 
-public class NBTCompound {
+public enum Biome {
+    PLAINS, FOREST, DESERT
 }

@@ -1,0 +1,16 @@
+/* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+public interface HumanEntity extends LivingEntity, CommandSender {
+    PlayerInventory getInventory();
+
+    ItemStack getItemInHand();
+
+    int getFoodLevel();
+
+    void setFoodLevel(int level);
+}

@@ -1,0 +1,8 @@
+/* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
+package org.bukkit.event;
+
+public class EventException extends Exception {
+    public EventException(Throwable cause) {
+        super(cause);
+    }
+}
