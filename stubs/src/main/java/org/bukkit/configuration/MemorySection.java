@@ -67,16 +67,26 @@ public class MemorySection implements ConfigurationSection {
         if (path.isEmpty()) {
             return this;
         }
-        MemorySection section = this;
         String[] keys = split(path);
+        MemorySection section = parentOf(keys, false);
+        return section == null ? null : section.map.get(keys[keys.length - 1]);
+    }
+
+    /** The section that holds the last key of the path; missing sections on the way are made when create is set. */
+    private MemorySection parentOf(String[] keys, boolean create) {
+        MemorySection section = this;
         for (int i = 0; i < keys.length - 1; i++) {
             Object next = section.map.get(keys[i]);
             if (!(next instanceof MemorySection)) {
-                return null;
+                if (!create) {
+                    return null;
+                }
+                next = new MemorySection(section, keys[i]);
+                section.map.put(keys[i], next);
             }
             section = (MemorySection) next;
         }
-        return section.map.get(keys[keys.length - 1]);
+        return section;
     }
 
     @Override
@@ -100,17 +110,10 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public void set(String path, Object value) {
-        MemorySection section = this;
         String[] keys = split(path);
-        for (int i = 0; i < keys.length - 1; i++) {
-            Object next = section.map.get(keys[i]);
-            if (!(next instanceof MemorySection)) {
-                if (value == null) {
-                    return;
-                }
-                next = section.createSection(keys[i]);
-            }
-            section = (MemorySection) next;
+        MemorySection section = parentOf(keys, value != null);
+        if (section == null) {
+            return;
         }
         String key = keys[keys.length - 1];
         if (value == null) {
@@ -128,11 +131,7 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public ConfigurationSection createSection(String path) {
         String[] keys = split(path);
-        MemorySection section = this;
-        for (int i = 0; i < keys.length - 1; i++) {
-            Object next = section.map.get(keys[i]);
-            section = next instanceof MemorySection ? (MemorySection) next : (MemorySection) section.createSection(keys[i]);
-        }
+        MemorySection section = parentOf(keys, true);
         MemorySection child = new MemorySection(section, keys[keys.length - 1]);
         section.map.put(keys[keys.length - 1], child);
         return child;
