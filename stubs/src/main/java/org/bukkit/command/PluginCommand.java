@@ -8,6 +8,8 @@ public class PluginCommand extends Command {
     private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter completer;
+    private String permission;
+    private String usage = "";
 
     public PluginCommand(String name, Plugin owner) {
         super(name);
@@ -32,5 +34,21 @@ public class PluginCommand extends Command {
 
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+
+    public void setPermission(String permission) {
+        this.permission = permission;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public void setUsage(String usage) {
+        this.usage = usage;
     }
 }
