@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -54,7 +55,7 @@ public final class StandInPluginManager implements PluginManager {
     public void registerEvents(Listener listener, Plugin plugin) {
         Set<Method> methods = new HashSet<>();
         for (Class<?> type = listener.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-            methods.addAll(java.util.List.of(type.getDeclaredMethods()));
+            methods.addAll(List.of(type.getDeclaredMethods()));
         }
         for (Method method : methods) {
             EventHandler handler = method.getAnnotation(EventHandler.class);

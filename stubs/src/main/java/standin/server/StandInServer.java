@@ -154,10 +154,13 @@ public final class StandInServer implements Server {
     private void loadPlugins() {
         pluginFolder.mkdirs();
         File[] jars = pluginFolder.listFiles((dir, name) -> name.endsWith(".jar"));
+        if (jars == null) {
+            jars = new File[0];
+        }
         Map<String, File> files = new LinkedHashMap<>();
         Map<String, PluginDescriptionFile> found = new LinkedHashMap<>();
-        Arrays.sort(jars == null ? new File[0] : jars);
-        for (File jar : jars == null ? new File[0] : jars) {
+        Arrays.sort(jars);
+        for (File jar : jars) {
             try (JarFile file = new JarFile(jar)) {
                 ZipEntry entry = file.getEntry("plugin.yml");
                 if (entry == null) {
@@ -275,7 +278,7 @@ public final class StandInServer implements Server {
 
     /** Runs one command line as the sender, as typed after the slash; the console may also type stop. */
     public boolean dispatchCommand(CommandSender sender, String line) {
-        String[] parts = (line.startsWith("/") ? line.substring(1) : line).split(" ");
+        String[] parts = words(line, 0);
         String label = parts[0].toLowerCase();
         if (sender == console && label.equals("stop")) {
             running = false;
@@ -286,7 +289,7 @@ public final class StandInServer implements Server {
             sender.sendMessage("Unknown command \"" + label + "\".");
             return false;
         }
-        if (command.getPermission() != null && !sender.hasPermission(command.getPermission())) {
+        if (!mayUse(sender, command)) {
             sender.sendMessage("You do not have permission to use this command.");
             return true;
         }
@@ -308,19 +311,27 @@ public final class StandInServer implements Server {
 
     /** The completions for the last word of a partly typed command line. */
     public List<String> tabComplete(CommandSender sender, String line) {
-        String[] parts = (line.startsWith("/") ? line.substring(1) : line).split(" ", -1);
+        String[] parts = words(line, -1);
         String label = parts[0].toLowerCase();
         if (parts.length == 1) {
             return commands.keySet().stream().filter(name -> name.startsWith(label) && !name.contains(":")).sorted().toList();
         }
         PluginCommand command = commands.get(label);
-        if (command == null || command.getTabCompleter() == null
-                || command.getPermission() != null && !sender.hasPermission(command.getPermission())) {
+        if (command == null || command.getTabCompleter() == null || !mayUse(sender, command)) {
             return Collections.emptyList();
         }
         List<String> result = command.getTabCompleter().onTabComplete(sender, command, label,
                 Arrays.copyOfRange(parts, 1, parts.length));
         return result == null ? Collections.emptyList() : result;
+    }
+
+    /** The words of a command line typed with or without its slash; a limit of -1 keeps a trailing empty word. */
+    private static String[] words(String line, int limit) {
+        return (line.startsWith("/") ? line.substring(1) : line).split(" ", limit);
+    }
+
+    private static boolean mayUse(CommandSender sender, PluginCommand command) {
+        return command.getPermission() == null || sender.hasPermission(command.getPermission());
     }
 
     boolean isOperator(UUID id) {
