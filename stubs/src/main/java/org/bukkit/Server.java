@@ -15,6 +15,12 @@ import org.bukkit.scheduler.BukkitScheduler;
 public interface Server {
     String getBukkitVersion();
 
+    String getName();
+
+    String getVersion();
+
+    boolean getOnlineMode();
+
     ConsoleCommandSender getConsoleSender();
 
     Logger getLogger();

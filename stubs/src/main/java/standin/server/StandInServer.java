@@ -352,6 +352,21 @@ public final class StandInServer implements Server {
     }
 
     @Override
+    public String getName() {
+        return "StandInServer";
+    }
+
+    @Override
+    public String getVersion() {
+        return VERSION + " (MC: " + VERSION.substring(0, VERSION.indexOf('-')) + ")";
+    }
+
+    @Override
+    public boolean getOnlineMode() {
+        return false;
+    }
+
+    @Override
     public ConsoleCommandSender getConsoleSender() {
         return console;
     }

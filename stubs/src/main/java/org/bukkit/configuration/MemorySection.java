@@ -89,6 +89,11 @@ public class MemorySection implements ConfigurationSection {
         return section;
     }
 
+    /** Whether the path holds a value of its own, not one of the defaults. */
+    public boolean isSet(String path) {
+        return getOwn(path) != null;
+    }
+
     @Override
     public Object get(String path) {
         Object own = getOwn(path);

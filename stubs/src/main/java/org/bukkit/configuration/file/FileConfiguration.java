@@ -22,6 +22,13 @@ public abstract class FileConfiguration extends MemorySection {
         this.defaults = defaults;
     }
 
+    public void addDefault(String path, Object value) {
+        if (defaults == null) {
+            defaults = new YamlConfiguration();
+        }
+        defaults.set(path, value);
+    }
+
     public abstract FileConfigurationOptions options();
 
     public abstract String saveToString();

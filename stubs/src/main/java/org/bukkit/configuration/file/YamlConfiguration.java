@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.MemorySection;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.configuration.serialization.ConfigurationSerialization;
 import org.yaml.snakeyaml.DumperOptions;
@@ -35,6 +36,13 @@ public class YamlConfiguration extends FileConfiguration {
         dump.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         dump.setAllowUnicode(true);
         Yaml yaml = new Yaml(new SafeConstructor(new LoaderOptions()), new Representer(dump), dump);
+        if (options.copyDefaults() && getDefaults() != null) {
+            for (Map.Entry<String, Object> e : getDefaults().getValues(true).entrySet()) {
+                if (!(e.getValue() instanceof MemorySection) && !isSet(e.getKey())) {
+                    set(e.getKey(), e.getValue());
+                }
+            }
+        }
         Map<String, Object> data = toPlain(this, YamlConfiguration::plain);
         StringBuilder out = new StringBuilder();
         String header = options.header();

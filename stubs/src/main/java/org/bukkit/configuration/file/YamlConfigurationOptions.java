@@ -8,6 +8,18 @@ public class YamlConfigurationOptions extends FileConfigurationOptions {
         return indent;
     }
 
+    @Override
+    public YamlConfigurationOptions copyDefaults(boolean value) {
+        super.copyDefaults(value);
+        return this;
+    }
+
+    @Override
+    public YamlConfigurationOptions header(String value) {
+        super.header(value);
+        return this;
+    }
+
     public YamlConfigurationOptions indent(int value) {
         this.indent = value;
         return this;
