@@ -12,6 +12,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -43,7 +44,10 @@ import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.InvalidDescriptionException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -66,14 +70,16 @@ public final class StandInServer implements Server {
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Map<UUID, OfflinePlayer> offlinePlayers = new ConcurrentHashMap<>();
     private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
-    private final List<World> worlds = new CopyOnWriteArrayList<>();
+    private final List<World> worlds = new CopyOnWriteArrayList<>(List.of(new StandInWorld("world")));
     private final Queue<String> consoleLines = new ConcurrentLinkedQueue<>();
     private final File pluginFolder;
+    private final File opsFile;
     private Thread mainThread;
     private volatile boolean running;
 
     public StandInServer(File pluginFolder) {
         this.pluginFolder = pluginFolder;
+        this.opsFile = new File(pluginFolder.getAbsoluteFile().getParentFile(), "ops.txt");
     }
 
     public static void main(String[] args) {
@@ -92,6 +98,7 @@ public final class StandInServer implements Server {
         mainThread = Thread.currentThread();
         Bukkit.setServer(this);
         logger.info("Starting the stand-in server for Bukkit " + VERSION);
+        loadOperators();
         loadPlugins();
         for (JavaPlugin plugin : loaded) {
             enablePlugin(plugin);
@@ -107,7 +114,9 @@ public final class StandInServer implements Server {
             scheduler.tick();
             String line;
             while (running && (line = consoleLines.poll()) != null) {
-                dispatchCommand(console, line);
+                if (!console.runVerb(this, line)) {
+                    dispatchCommand(console, line);
+                }
             }
             next += 50_000_000L;
             long wait = next - System.nanoTime();
@@ -122,13 +131,13 @@ public final class StandInServer implements Server {
         shutdown();
     }
 
-    /** Queues each line of the input as a console command; the end of the input stops the server. */
+    /** Queues each line of the input as a console command, trailing spaces kept; the end of the input stops the server. */
     void readConsole(InputStream in) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (!line.isBlank()) {
-                    consoleLines.add(line.trim());
+                    consoleLines.add(line.stripLeading());
                 }
             }
         } catch (IOException e) {
@@ -139,6 +148,7 @@ public final class StandInServer implements Server {
 
     private void shutdown() {
         logger.info("Stopping the server");
+        getOnlinePlayers().forEach(this::quit);
         for (int i = loaded.size() - 1; i >= 0; i--) {
             disablePlugin(loaded.get(i));
         }
@@ -317,11 +327,13 @@ public final class StandInServer implements Server {
             return commands.keySet().stream().filter(name -> name.startsWith(label) && !name.contains(":")).sorted().toList();
         }
         PluginCommand command = commands.get(label);
-        if (command == null || command.getTabCompleter() == null || !mayUse(sender, command)) {
+        // as a server does, an executor that is also a tab completer completes when none was set
+        TabCompleter completer = command == null ? null : command.getTabCompleter() != null ? command.getTabCompleter()
+                : command.getExecutor() instanceof TabCompleter ? (TabCompleter) command.getExecutor() : null;
+        if (completer == null || !mayUse(sender, command)) {
             return Collections.emptyList();
         }
-        List<String> result = command.getTabCompleter().onTabComplete(sender, command, label,
-                Arrays.copyOfRange(parts, 1, parts.length));
+        List<String> result = completer.onTabComplete(sender, command, label, Arrays.copyOfRange(parts, 1, parts.length));
         return result == null ? Collections.emptyList() : result;
     }
 
@@ -334,15 +346,58 @@ public final class StandInServer implements Server {
         return command.getPermission() == null || sender.hasPermission(command.getPermission());
     }
 
+    /** Puts a new player of that name into the first world and fires the join; null when one is online already. */
+    Player join(String name) {
+        if (getPlayerExact(name) != null) {
+            return null;
+        }
+        StandInWorld world = (StandInWorld) worlds.get(0);
+        StandInPlayer player = new StandInPlayer(this, name, world);
+        world.addEntity(player);
+        players.put(name.toLowerCase(), player);
+        offlinePlayers.remove(player.getUniqueId());
+        logger.info(name + " joined the game");
+        pluginManager.callEvent(new PlayerJoinEvent(player));
+        return player;
+    }
+
+    /** Fires the quit, then takes the player out of its world; it stays known as an offline player. */
+    void quit(Player player) {
+        pluginManager.callEvent(new PlayerQuitEvent(player));
+        players.remove(player.getName().toLowerCase());
+        ((StandInWorld) player.getWorld()).removeEntity(player);
+        offlinePlayers.put(player.getUniqueId(), new StandInOfflinePlayer(this, player.getName(), player.getUniqueId()));
+        logger.info(player.getName() + " left the game");
+    }
+
+    /** The id of a name on a server in offline mode: the same for that name on every start. */
+    static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
     boolean isOperator(UUID id) {
         return operators.contains(id);
     }
 
+    /** Ops are kept in ops.txt beside plugins/, one id a line, so that they last across starts. */
     void setOperator(UUID id, boolean op) {
-        if (op) {
-            operators.add(id);
-        } else {
-            operators.remove(id);
+        if (op ? operators.add(id) : operators.remove(id)) {
+            try {
+                Files.write(opsFile.toPath(), operators.stream().map(UUID::toString).toList());
+            } catch (IOException e) {
+                logger.log(Level.WARNING, "Could not save " + opsFile, e);
+            }
+        }
+    }
+
+    private void loadOperators() {
+        try {
+            if (opsFile.exists()) {
+                Files.readAllLines(opsFile.toPath()).stream().filter(line -> !line.isBlank())
+                        .forEach(line -> operators.add(UUID.fromString(line.trim())));
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            logger.log(Level.WARNING, "Could not read " + opsFile, e);
         }
     }
 
@@ -387,8 +442,7 @@ public final class StandInServer implements Server {
                 return player;
             }
         }
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        return offlinePlayers.computeIfAbsent(id, key -> new StandInOfflinePlayer(this, name, key));
+        return offlinePlayers.computeIfAbsent(offlineId(name), key -> new StandInOfflinePlayer(this, name, key));
     }
 
     @Override

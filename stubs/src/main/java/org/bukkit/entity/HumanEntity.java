@@ -2,10 +2,11 @@
 package org.bukkit.entity;
 
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
-public interface HumanEntity extends LivingEntity, CommandSender {
+public interface HumanEntity extends LivingEntity, CommandSender, InventoryHolder {
     PlayerInventory getInventory();
 
     ItemStack getItemInHand();

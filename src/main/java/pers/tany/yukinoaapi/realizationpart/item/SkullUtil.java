@@ -124,9 +124,9 @@ public class SkullUtil implements Listener {
             return key;
         }
         if (args == null || args.length == 0) return ((Main) Main.plugin).getLanguageManager().getMessage(key);
-        // Only the first argument is forwarded, converted with String.valueOf. For example, a
-        // count of 5 from clearCache arrives as "5".
-        return ((Main) Main.plugin).getLanguageManager().getMessage(key, key, String.valueOf(args[0]));
+        // Only the first argument is forwarded, as {0}, converted with String.valueOf. For
+        // example, a count of 5 from clearCache arrives as "5".
+        return ((Main) Main.plugin).getLanguageManager().getMessage(key, String.valueOf(args[0]));
     }
 
     /**

@@ -1,0 +1,93 @@
+package pers.tany.yukinoaapi;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The stand-in server started as the README says, with the built plug-in jar in plugins/ and bStats kept from
+ * sending; console lines are typed one at a time and the output is awaited, as a person at the console would.
+ */
+final class StandInServerProcess implements AutoCloseable {
+    private final Process process;
+    private final OutputStream in;
+    private final StringBuilder log = new StringBuilder();
+    private final Thread reader;
+    private int seen;
+
+    /** Lays out plugins/ in the folder; files already there (a config.yml, say) are kept. */
+    StandInServerProcess(Path dir) throws IOException, InterruptedException {
+        Path plugins = Files.createDirectories(dir.resolve("plugins"));
+        Files.copy(Paths.get("target/YukiNoaAPI-1.0.0.jar"), plugins.resolve("YukiNoaAPI-1.0.0.jar"));
+        Files.createDirectories(plugins.resolve("bStats"));
+        Files.writeString(plugins.resolve("bStats/config.yml"), "enabled: false\n");
+        process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-jar",
+                Paths.get("stubs/target/yukinoaapi-stubs-1.0.0-server.jar").toAbsolutePath().toString())
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        in = process.getOutputStream();
+        reader = new Thread(() -> {
+            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = out.readLine()) != null) {
+                    synchronized (log) {
+                        log.append(line).append('\n');
+                        log.notifyAll();
+                    }
+                }
+            } catch (IOException ignored) {
+                // the process ended
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        await("Done.");
+    }
+
+    /** Types one console line. */
+    StandInServerProcess type(String line) throws IOException {
+        in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        in.flush();
+        return this;
+    }
+
+    /** Waits until the text is printed after what was awaited before; fails with the log after 30 seconds. */
+    void await(String text) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        synchronized (log) {
+            int at;
+            while ((at = log.indexOf(text, seen)) < 0) {
+                long left = TimeUnit.NANOSECONDS.toMillis(end - System.nanoTime());
+                if (left <= 0) {
+                    fail("Not printed: " + text + "\n" + log);
+                }
+                log.wait(left);
+            }
+            seen = at + text.length();
+        }
+    }
+
+    /** Types stop and waits for the end; the whole log. */
+    String stop() throws Exception {
+        type("stop");
+        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            fail("The server did not stop with exit code 0\n" + log);
+        }
+        reader.join(10_000);
+        synchronized (log) {
+            return log.toString();
+        }
+    }
+
+    @Override
+    public void close() {
+        process.destroyForcibly();
+    }
+}

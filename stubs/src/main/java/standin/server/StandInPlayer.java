@@ -1,0 +1,80 @@
+/* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
+package standin.server;
+
+import org.bukkit.ChatColor;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+/**
+ * An online player typed on the console: what it is sent is printed as "[to NAME] text". Its op status is the
+ * server's, and an op has every permission while a non-op has none.
+ */
+final class StandInPlayer extends StandInEntity implements Player {
+    private final StandInServer server;
+    private final String name;
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
+    private int foodLevel = 20;
+
+    StandInPlayer(StandInServer server, String name, StandInWorld world) {
+        super(EntityType.PLAYER, StandInServer.offlineId(name), world.getSpawnLocation());
+        this.server = server;
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        message.lines().forEach(line -> StandInServer.print("[to " + name + "] " + ChatColor.stripColor(line)));
+    }
+
+    @Override
+    public boolean isOnline() {
+        return server.getPlayerExact(name) == this;
+    }
+
+    @Override
+    public boolean isOp() {
+        return server.isOperator(getUniqueId());
+    }
+
+    @Override
+    public void setOp(boolean op) {
+        server.setOperator(getUniqueId(), op);
+    }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        return isOp();
+    }
+
+    @Override
+    public PlayerInventory getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public ItemStack getItemInHand() {
+        return inventory.getItemInHand();
+    }
+
+    @Override
+    public int getFoodLevel() {
+        return foodLevel;
+    }
+
+    @Override
+    public void setFoodLevel(int level) {
+        this.foodLevel = level;
+    }
+
+    /** The client is sent nothing here: the inventory the server holds is the only one. */
+    @Override
+    public void updateInventory() {
+    }
+}
