@@ -58,19 +58,24 @@ final class StandInServerProcess implements AutoCloseable {
         return this;
     }
 
-    /** Waits until the text is printed after what was awaited before; fails with the log after 30 seconds. */
-    void await(String text) throws InterruptedException {
+    /**
+     * Waits until the text is printed after what was awaited before, and gives what was printed since then up to
+     * the end of that line; fails with the log after 30 seconds.
+     */
+    String await(String text) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         synchronized (log) {
             int at;
-            while ((at = log.indexOf(text, seen)) < 0) {
+            while ((at = log.indexOf(text, seen)) < 0 || log.indexOf("\n", at + text.length()) < 0) {
                 long left = TimeUnit.NANOSECONDS.toMillis(end - System.nanoTime());
                 if (left <= 0) {
                     fail("Not printed: " + text + "\n" + log);
                 }
                 log.wait(left);
             }
+            String printed = log.substring(seen, log.indexOf("\n", at + text.length()));
             seen = at + text.length();
+            return printed;
         }
     }
 

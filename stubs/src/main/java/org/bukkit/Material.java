@@ -26,4 +26,8 @@ public enum Material {
     public int getMaxStackSize() {
         return maxStack;
     }
+
+    public NamespacedKey getKey() {
+        return NamespacedKey.minecraft(name().toLowerCase());
+    }
 }

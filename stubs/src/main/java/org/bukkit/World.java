@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.util.UUID;
 
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.util.Consumer;
@@ -17,6 +18,8 @@ public interface World {
     Chunk[] getLoadedChunks();
 
     boolean isChunkLoaded(int x, int z);
+
+    Block getBlockAt(int x, int y, int z);
 
     Entity spawnEntity(Location location, EntityType type);
 

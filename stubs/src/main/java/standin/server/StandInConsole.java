@@ -2,17 +2,42 @@
 package standin.server;
 
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * The console: it may do everything, and what it is sent is printed on standard output without colour codes.
- * It also types the verbs that act for in-memory players (join, quit, op, deop, as, tab).
+ * It also types the verbs that act for in-memory players and on the world; the README lists them.
  */
 final class StandInConsole implements ConsoleCommandSender {
+    private static final Map<String, String> USAGES = Map.ofEntries(
+            Map.entry("join", "join NAME"), Map.entry("quit", "quit NAME"), Map.entry("op", "op NAME"),
+            Map.entry("deop", "deop NAME"), Map.entry("as", "as NAME /command [args]"), Map.entry("tab", "tab NAME line"),
+            Map.entry("setblock", "setblock X Y Z MATERIAL"), Map.entry("spawn", "spawn TYPE X Y Z"),
+            Map.entry("give", "give NAME MATERIAL [AMOUNT]"),
+            Map.entry("interact", "interact NAME air [left] | block X Y Z [left] | entity UUID"),
+            Map.entry("click", "click NAME SLOT"));
+
     @Override
     public void sendMessage(String message) {
         StandInServer.print(ChatColor.stripColor(message));
@@ -33,18 +58,28 @@ final class StandInConsole implements ConsoleCommandSender {
         return true;
     }
 
-    /** Runs the line when it is one of the player verbs; false when it is not, so that it is run as a command. */
+    /** Runs the line when it is one of the verbs; false when it is not, so that it is run as a command. */
     boolean runVerb(StandInServer server, String line) {
-        String[] words = line.split(" ", 3);
+        String[] words = line.split(" ");
         String verb = words[0].toLowerCase();
-        if (!List.of("join", "quit", "op", "deop", "as", "tab").contains(verb)) {
+        if (!USAGES.containsKey(verb)) {
             return false;
         }
-        if (words.length < (verb.equals("as") || verb.equals("tab") ? 3 : 2)) {
-            sendMessage("Usage: " + verb + " NAME" + (verb.equals("as") ? " /command [args]" : verb.equals("tab") ? " line" : ""));
-            return true;
+        try {
+            if (!run(server, verb, words, line)) {
+                sendMessage("Usage: " + USAGES.get(verb));
+            }
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+            // a word missing, or not a number, material or entity type
+            sendMessage("Usage: " + USAGES.get(verb));
         }
+        return true;
+    }
+
+    /** False when the words do not fit the verb. */
+    private boolean run(StandInServer server, String verb, String[] words, String line) {
         String name = words[1];
+        World world = server.getWorlds().get(0);
         switch (verb) {
             case "join" -> {
                 if (server.join(name) == null) {
@@ -55,34 +90,104 @@ final class StandInConsole implements ConsoleCommandSender {
                 server.getOfflinePlayer(name).setOp(verb.equals("op"));
                 sendMessage(verb.equals("op") ? "Made " + name + " a server operator" : "Made " + name + " no longer a server operator");
             }
+            case "setblock" -> {
+                Material type = Material.valueOf(words[4].toUpperCase());
+                ((StandInWorld) world).setType(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), type);
+                sendMessage("Set the block at " + words[1] + " " + words[2] + " " + words[3] + " to " + type);
+            }
+            case "spawn" -> {
+                Entity entity = world.spawnEntity(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+                        Double.parseDouble(words[4])), EntityType.valueOf(name.toUpperCase()));
+                sendMessage("Spawned " + entity.getType() + " " + entity.getUniqueId());
+            }
             default -> {
                 Player player = server.getPlayerExact(name);
                 if (player == null) {
                     sendMessage("No player named " + name + " is online.");
-                } else if (verb.equals("quit")) {
-                    server.quit(player);
-                } else if (verb.equals("tab")) {
-                    List<String> completions = server.tabComplete(player, words[2]);
-                    StandInServer.print("[tab " + player.getName() + "] " + (completions.isEmpty() ? "(none)" : String.join(", ", completions)));
-                } else if (!words[2].startsWith("/")) {
-                    sendMessage("Usage: as NAME /command [args]");
-                } else {
-                    runCommand(server, player, words[2]);
+                    return true;
                 }
+                return runAsPlayer(server, player, verb, words, line);
             }
         }
         return true;
     }
 
-    /** Fires the command event, as a server does for a typed command, then runs the command unless it was cancelled. */
-    private void runCommand(StandInServer server, Player player, String line) {
-        PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, line);
-        server.getPluginManager().callEvent(event);
-        if (event.isCancelled()) {
-            sendMessage("The command of " + player.getName() + " was cancelled: " + line);
-            return;
+    private boolean runAsPlayer(StandInServer server, Player player, String verb, String[] words, String line) {
+        switch (verb) {
+            case "quit" -> server.quit(player);
+            case "tab" -> {
+                String typed = line.split(" ", 3)[2];
+                List<String> completions = server.tabComplete(player, typed);
+                StandInServer.print("[tab " + player.getName() + "] " + (completions.isEmpty() ? "(none)" : String.join(", ", completions)));
+            }
+            case "as" -> {
+                String typed = line.split(" ", 3)[2];
+                if (!typed.startsWith("/")) {
+                    return false;
+                }
+                if (!fire(server, new PlayerCommandPreprocessEvent(player, typed), player)) {
+                    server.getLogger().info(player.getName() + " issued server command: " + typed);
+                    server.dispatchCommand(player, typed.substring(1));
+                }
+            }
+            case "give" -> {
+                ItemStack item = new ItemStack(Material.valueOf(words[2].toUpperCase()), words.length > 3 ? Integer.parseInt(words[3]) : 1);
+                player.getInventory().setItemInHand(item);
+                sendMessage("Gave " + item.getAmount() + " " + item.getType() + " to " + player.getName());
+            }
+            case "interact" -> {
+                return interact(server, player, words);
+            }
+            case "click" -> {
+                int rawSlot = Integer.parseInt(words[2]);
+                InventoryView view = new InventoryView(new StandInInventory(player, InventoryType.CRAFTING, 5),
+                        player.getInventory(), player, "Crafting");
+                if (rawSlot != -999 && (rawSlot < 0 || rawSlot >= 5 + player.getInventory().getSize())) {
+                    return false;
+                }
+                fire(server, new InventoryClickEvent(view, rawSlot, ClickType.LEFT), player);
+            }
+            default -> {
+                return false;
+            }
         }
-        server.getLogger().info(player.getName() + " issued server command: " + event.getMessage());
-        server.dispatchCommand(player, event.getMessage().substring(1));
+        return true;
+    }
+
+    /** A click in the air or on a block with the held item, or a right click on an entity. */
+    private boolean interact(StandInServer server, Player player, String[] words) {
+        ItemStack hand = player.getItemInHand().getType() == Material.AIR ? null : player.getItemInHand();
+        boolean left = words[words.length - 1].equalsIgnoreCase("left");
+        switch (words[2].toLowerCase()) {
+            case "air" -> fire(server, new PlayerInteractEvent(player, left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR,
+                    hand, null), player);
+            case "block" -> fire(server, new PlayerInteractEvent(player, left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK,
+                    hand, player.getWorld().getBlockAt(Integer.parseInt(words[3]), Integer.parseInt(words[4]),
+                    Integer.parseInt(words[5]))), player);
+            case "entity" -> {
+                UUID id = UUID.fromString(words[3]);
+                Entity entity = server.getWorlds().stream().flatMap(world -> ((StandInWorld) world).getEntities().stream())
+                        .filter(each -> each.getUniqueId().equals(id)).findFirst().orElse(null);
+                if (entity == null) {
+                    sendMessage("No entity has the UUID " + id);
+                    return true;
+                }
+                fire(server, new PlayerInteractEntityEvent(player, entity), player);
+            }
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Calls the event and prints when a listener cancelled it; true when it was cancelled. */
+    private boolean fire(StandInServer server, Event event, Player player) {
+        server.getPluginManager().callEvent(event);
+        if (((Cancellable) event).isCancelled()) {
+            sendMessage("The " + event.getEventName() + " of " + player.getName() + " was cancelled.");
+            return true;
+        }
+        return false;
     }
 }

@@ -10,6 +10,7 @@ import org.bukkit.World;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.util.Vector;
 
 /** An entity of any type in a stand-in world: its place, name, tags and flags. */
 public class StandInEntity implements LivingEntity {
@@ -17,6 +18,7 @@ public class StandInEntity implements LivingEntity {
     private final UUID id;
     private final Set<String> tags = ConcurrentHashMap.newKeySet();
     private volatile Location location;
+    private final Vector velocity = new Vector(0, 0, 0);
     private String customName;
     private boolean customNameVisible;
     private boolean persistent = true;
@@ -63,6 +65,12 @@ public class StandInEntity implements LivingEntity {
     @Override
     public Location getLocation() {
         return location.clone();
+    }
+
+    /** Entities here stand still. */
+    @Override
+    public Vector getVelocity() {
+        return velocity;
     }
 
     @Override

@@ -10,17 +10,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Chunk;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.util.Consumer;
 
-/** An in-memory world: chunks are made when first asked for and stay loaded; it holds its entities. */
+/** An in-memory world: chunks are made when first asked for and stay loaded; it holds its blocks and entities. */
 public final class StandInWorld implements World {
     private final String name;
     private final UUID id;
     private final Map<Long, StandInChunk> chunks = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
+    private final Map<List<Integer>, Material> blocks = new ConcurrentHashMap<>();
 
     StandInWorld(String name) {
         this.name = name;
@@ -55,6 +58,23 @@ public final class StandInWorld implements World {
     @Override
     public boolean isChunkLoaded(int x, int z) {
         return chunks.containsKey(((long) x << 32) | (z & 0xFFFFFFFFL));
+    }
+
+    @Override
+    public Block getBlockAt(int x, int y, int z) {
+        return new StandInBlock(this, x, y, z);
+    }
+
+    Material typeAt(int x, int y, int z) {
+        return blocks.getOrDefault(List.of(x, y, z), Material.AIR);
+    }
+
+    void setType(int x, int y, int z, Material type) {
+        if (type == Material.AIR) {
+            blocks.remove(List.of(x, y, z));
+        } else {
+            blocks.put(List.of(x, y, z), type);
+        }
     }
 
     /** The entities in this world, players included. */

@@ -4,21 +4,29 @@ package org.bukkit.enchantments;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.NamespacedKey;
+
 /** An enchantment type; the stand-in knows a few common ones. */
 public class Enchantment {
     private static final List<Enchantment> ALL = new ArrayList<>();
-    public static final Enchantment SHARPNESS = new Enchantment("DAMAGE_ALL", 5);
-    public static final Enchantment UNBREAKING = new Enchantment("DURABILITY", 3);
-    public static final Enchantment EFFICIENCY = new Enchantment("DIG_SPEED", 5);
-    public static final Enchantment PROTECTION = new Enchantment("PROTECTION_ENVIRONMENTAL", 4);
+    public static final Enchantment SHARPNESS = new Enchantment("sharpness", "DAMAGE_ALL", 5);
+    public static final Enchantment UNBREAKING = new Enchantment("unbreaking", "DURABILITY", 3);
+    public static final Enchantment EFFICIENCY = new Enchantment("efficiency", "DIG_SPEED", 5);
+    public static final Enchantment PROTECTION = new Enchantment("protection", "PROTECTION_ENVIRONMENTAL", 4);
 
+    private final NamespacedKey key;
     private final String name;
     private final int maxLevel;
 
-    protected Enchantment(String name, int maxLevel) {
+    protected Enchantment(String key, String name, int maxLevel) {
+        this.key = NamespacedKey.minecraft(key);
         this.name = name;
         this.maxLevel = maxLevel;
         ALL.add(this);
+    }
+
+    public NamespacedKey getKey() {
+        return key;
     }
 
     public String getName() {

@@ -7,6 +7,7 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.util.Vector;
 
 public interface Entity {
     EntityType getType();
@@ -16,6 +17,8 @@ public interface Entity {
     String getName();
 
     Location getLocation();
+
+    Vector getVelocity();
 
     World getWorld();
 
