@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,7 +27,8 @@ final class StandInServerProcess implements AutoCloseable {
     /** Lays out plugins/ in the folder; files already there (a config.yml, say) are kept. */
     StandInServerProcess(Path dir) throws IOException, InterruptedException {
         Path plugins = Files.createDirectories(dir.resolve("plugins"));
-        Files.copy(Paths.get("target/YukiNoaAPI-1.0.0.jar"), plugins.resolve("YukiNoaAPI-1.0.0.jar"));
+        Files.copy(Paths.get("target/YukiNoaAPI-1.0.0.jar"), plugins.resolve("YukiNoaAPI-1.0.0.jar"),
+                StandardCopyOption.REPLACE_EXISTING);
         Files.createDirectories(plugins.resolve("bStats"));
         Files.writeString(plugins.resolve("bStats/config.yml"), "enabled: false\n");
         process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-jar",

@@ -36,7 +36,8 @@ final class StandInConsole implements ConsoleCommandSender {
             Map.entry("setblock", "setblock X Y Z MATERIAL"), Map.entry("spawn", "spawn TYPE X Y Z"),
             Map.entry("give", "give NAME MATERIAL [AMOUNT]"),
             Map.entry("interact", "interact NAME air [left] | block X Y Z [left] | entity UUID"),
-            Map.entry("click", "click NAME SLOT"));
+            Map.entry("click", "click NAME SLOT"), Map.entry("tp", "tp NAME X Y Z"),
+            Map.entry("chunk", "chunk load|unload X Z"), Map.entry("entities", "entities"));
 
     @Override
     public void sendMessage(String message) {
@@ -78,6 +79,11 @@ final class StandInConsole implements ConsoleCommandSender {
 
     /** False when the words do not fit the verb. */
     private boolean run(StandInServer server, String verb, String[] words, String line) {
+        if (verb.equals("entities")) {
+            server.getWorlds().forEach(each -> ((StandInWorld) each).getEntities()
+                    .forEach(entity -> sendMessage(((StandInEntity) entity).describe())));
+            return true;
+        }
         String name = words[1];
         World world = server.getWorlds().get(0);
         switch (verb) {
@@ -94,6 +100,20 @@ final class StandInConsole implements ConsoleCommandSender {
                 Material type = Material.valueOf(words[4].toUpperCase());
                 ((StandInWorld) world).setType(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), type);
                 sendMessage("Set the block at " + words[1] + " " + words[2] + " " + words[3] + " to " + type);
+            }
+            case "chunk" -> {
+                int x = Integer.parseInt(words[2]);
+                int z = Integer.parseInt(words[3]);
+                if (name.equals("load")) {
+                    boolean loaded = world.isChunkLoaded(x, z);
+                    world.getChunkAt(x, z);
+                    sendMessage(loaded ? "Chunk " + x + " " + z + " is loaded already." : "Loaded chunk " + x + " " + z);
+                } else if (name.equals("unload")) {
+                    sendMessage(((StandInWorld) world).unloadChunk(x, z) ? "Unloaded chunk " + x + " " + z
+                            : "Chunk " + x + " " + z + " is not loaded.");
+                } else {
+                    return false;
+                }
             }
             case "spawn" -> {
                 Entity entity = world.spawnEntity(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
@@ -129,6 +149,11 @@ final class StandInConsole implements ConsoleCommandSender {
                     server.getLogger().info(player.getName() + " issued server command: " + typed);
                     server.dispatchCommand(player, typed.substring(1));
                 }
+            }
+            case "tp" -> {
+                player.teleport(new Location(player.getWorld(), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+                        Double.parseDouble(words[4])));
+                sendMessage("Teleported " + player.getName() + " to " + words[2] + " " + words[3] + " " + words[4]);
             }
             case "give" -> {
                 ItemStack item = new ItemStack(Material.valueOf(words[2].toUpperCase()), words.length > 3 ? Integer.parseInt(words[3]) : 1);

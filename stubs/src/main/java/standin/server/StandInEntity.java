@@ -89,7 +89,7 @@ public class StandInEntity implements LivingEntity {
         return teleport(target, PlayerTeleportEvent.TeleportCause.PLUGIN);
     }
 
-    /** Moves the entity, also into another world; a dead entity stays where it is. */
+    /** Moves the entity, also into another world, and loads the chunk there; a dead entity stays where it is. */
     @Override
     public boolean teleport(Location target, PlayerTeleportEvent.TeleportCause cause) {
         if (dead || target == null || target.getWorld() == null) {
@@ -100,6 +100,7 @@ public class StandInEntity implements LivingEntity {
             ((StandInWorld) target.getWorld()).addEntity(this);
         }
         location = target.clone();
+        target.getChunk();
         return true;
     }
 
@@ -118,6 +119,10 @@ public class StandInEntity implements LivingEntity {
         this.customName = name;
     }
 
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
     @Override
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
@@ -131,6 +136,11 @@ public class StandInEntity implements LivingEntity {
     @Override
     public boolean addScoreboardTag(String tag) {
         return tags.size() < 1024 && tags.add(tag);
+    }
+
+    /** A persistent entity is saved with its chunk; any other is gone when the chunk unloads. */
+    public boolean isPersistent() {
+        return persistent;
     }
 
     @Override
@@ -178,6 +188,15 @@ public class StandInEntity implements LivingEntity {
     public void remove() {
         dead = true;
         ((StandInWorld) location.getWorld()).removeEntity(this);
+    }
+
+    /** One line for the console's entities verb: type, UUID, place, name, tags, then what the kind adds. */
+    String describe() {
+        Location at = getLocation();
+        return type + " " + id + " at " + at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ()
+                + (customName == null ? "" : " name=\"" + customName + "\"" + (customNameVisible ? "" : " (hidden)"))
+                + " tags=" + new java.util.TreeSet<>(tags) + (persistent ? "" : " not-persistent") + (gravity ? "" : " no-gravity")
+                + (invulnerable ? " invulnerable" : "") + (silent ? " silent" : "") + (ai ? "" : " no-ai");
     }
 
     @Override

@@ -55,7 +55,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Loads the plug-in jars in plugins/ of the working folder by their plugin.yml, enables them, then runs a loop of
- * 20 ticks a second on the main thread: each tick runs the due tasks and the console lines read from stdin.
+ * 20 ticks a second on the main thread: each tick runs the due tasks, then the next console line read from stdin.
  */
 public final class StandInServer implements Server {
     private static final String VERSION = "1.21.4-R0.1-SNAPSHOT";
@@ -112,11 +112,10 @@ public final class StandInServer implements Server {
         long next = System.nanoTime();
         while (running) {
             scheduler.tick();
-            String line;
-            while (running && (line = consoleLines.poll()) != null) {
-                if (!console.runVerb(this, line)) {
-                    dispatchCommand(console, line);
-                }
+            // one console line a tick, so that what a line scheduled for the next tick has run before the next line
+            String line = consoleLines.poll();
+            if (line != null && !console.runVerb(this, line)) {
+                dispatchCommand(console, line);
             }
             next += 50_000_000L;
             long wait = next - System.nanoTime();
@@ -354,6 +353,7 @@ public final class StandInServer implements Server {
         StandInWorld world = (StandInWorld) worlds.get(0);
         StandInPlayer player = new StandInPlayer(this, name, world);
         world.addEntity(player);
+        player.getLocation().getChunk();
         players.put(name.toLowerCase(), player);
         offlinePlayers.remove(player.getUniqueId());
         logger.info(name + " joined the game");

@@ -8,13 +8,20 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.TextDisplay;
+import org.bukkit.event.world.ChunkLoadEvent;
+import org.bukkit.event.world.ChunkUnloadEvent;
+import org.bukkit.event.world.EntitiesLoadEvent;
+import org.bukkit.event.world.EntitiesUnloadEvent;
 import org.bukkit.util.Consumer;
 
 /** An in-memory world: chunks are made when first asked for and stay loaded; it holds its blocks and entities. */
@@ -25,9 +32,11 @@ public final class StandInWorld implements World {
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final Map<List<Integer>, Material> blocks = new ConcurrentHashMap<>();
 
+    /** The spawn chunk is loaded at once, as a server loads its spawn area on start. */
     StandInWorld(String name) {
         this.name = name;
         this.id = UUID.nameUUIDFromBytes(("World:" + name).getBytes(StandardCharsets.UTF_8));
+        getChunkAt(0, 0);
     }
 
     @Override
@@ -45,9 +54,43 @@ public final class StandInWorld implements World {
         return new Location(this, 0.5, 64, 0.5);
     }
 
+    /** Loads the chunk when it is not loaded: fires ChunkLoadEvent, then EntitiesLoadEvent. */
     @Override
     public Chunk getChunkAt(int x, int z) {
-        return chunks.computeIfAbsent(((long) x << 32) | (z & 0xFFFFFFFFL), key -> new StandInChunk(this, x, z));
+        StandInChunk chunk = chunks.get(key(x, z));
+        if (chunk == null) {
+            chunk = new StandInChunk(this, x, z);
+            chunks.put(key(x, z), chunk);
+            if (Bukkit.getServer() != null) {
+                Bukkit.getPluginManager().callEvent(new ChunkLoadEvent(chunk));
+                Bukkit.getPluginManager().callEvent(new EntitiesLoadEvent(chunk));
+            }
+        }
+        return chunk;
+    }
+
+    /**
+     * Fires EntitiesUnloadEvent and ChunkUnloadEvent, then unloads the chunk: its entities that are not persistent
+     * are gone, the others wait in the world for the chunk to load again. False when it was not loaded.
+     */
+    boolean unloadChunk(int x, int z) {
+        StandInChunk chunk = chunks.get(key(x, z));
+        if (chunk == null) {
+            return false;
+        }
+        Bukkit.getPluginManager().callEvent(new EntitiesUnloadEvent(chunk));
+        Bukkit.getPluginManager().callEvent(new ChunkUnloadEvent(chunk));
+        for (Entity entity : chunk.getEntities()) {
+            if (!((StandInEntity) entity).isPersistent()) {
+                entity.remove();
+            }
+        }
+        chunks.remove(key(x, z));
+        return true;
+    }
+
+    private static long key(int x, int z) {
+        return ((long) x << 32) | (z & 0xFFFFFFFFL);
     }
 
     @Override
@@ -57,7 +100,7 @@ public final class StandInWorld implements World {
 
     @Override
     public boolean isChunkLoaded(int x, int z) {
-        return chunks.containsKey(((long) x << 32) | (z & 0xFFFFFFFFL));
+        return chunks.containsKey(key(x, z));
     }
 
     @Override
@@ -92,13 +135,34 @@ public final class StandInWorld implements World {
 
     @Override
     public Entity spawnEntity(Location location, EntityType type) {
-        StandInEntity entity = new StandInEntity(type, location);
+        StandInEntity entity = create(location, type);
         addEntity(entity);
         return entity;
     }
 
+    /** Makes the entity, lets the function set it up, and only then adds it to the world, as a server does. */
     @Override
     public <T extends Entity> T spawn(Location location, Class<T> type, Consumer<T> function) {
-        throw new IllegalArgumentException("Cannot spawn an entity for " + type.getName());
+        EntityType entityType = type == TextDisplay.class ? EntityType.TEXT_DISPLAY : type == ArmorStand.class
+                ? EntityType.ARMOR_STAND : null;
+        if (entityType == null) {
+            throw new IllegalArgumentException("Cannot spawn an entity for " + type.getName());
+        }
+        T entity = type.cast(create(location, entityType));
+        if (function != null) {
+            function.accept(entity);
+        }
+        addEntity(entity);
+        return entity;
+    }
+
+    private StandInEntity create(Location location, EntityType type) {
+        if (type == EntityType.PLAYER) {
+            throw new IllegalArgumentException("A player cannot be spawned");
+        }
+        Location at = new Location(this, location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
+        getChunkAt(at.getBlockX() >> 4, at.getBlockZ() >> 4);
+        return type == EntityType.TEXT_DISPLAY ? new StandInTextDisplay(at) : type == EntityType.ARMOR_STAND
+                ? new StandInArmorStand(at) : new StandInEntity(type, at);
     }
 }

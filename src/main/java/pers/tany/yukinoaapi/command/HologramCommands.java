@@ -260,7 +260,7 @@ public class HologramCommands implements CommandExecutor, TabCompleter {
         String text = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
         hologram.appendLine(text);
         HologramManager.getInstance().saveHolograms();
-        player.sendMessage(lang.getMessage("hologram.line-added", id, text));
+        player.sendMessage(lang.getMessage("hologram.line-added", (Object) id, text));
     }
 
     /**
