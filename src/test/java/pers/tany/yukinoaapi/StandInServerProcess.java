@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -24,16 +26,17 @@ final class StandInServerProcess implements AutoCloseable {
     private final Thread reader;
     private int seen;
 
-    /** Lays out plugins/ in the folder; files already there (a config.yml, say) are kept. */
-    StandInServerProcess(Path dir) throws IOException, InterruptedException {
+    /** Lays out plugins/ in the folder, files already there (a config.yml, say) kept, and starts with the options. */
+    StandInServerProcess(Path dir, String... javaOptions) throws IOException, InterruptedException {
         Path plugins = Files.createDirectories(dir.resolve("plugins"));
         Files.copy(Paths.get("target/YukiNoaAPI-1.0.0.jar"), plugins.resolve("YukiNoaAPI-1.0.0.jar"),
                 StandardCopyOption.REPLACE_EXISTING);
         Files.createDirectories(plugins.resolve("bStats"));
         Files.writeString(plugins.resolve("bStats/config.yml"), "enabled: false\n");
-        process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-jar",
-                Paths.get("stubs/target/yukinoaapi-stubs-1.0.0-server.jar").toAbsolutePath().toString())
-                .directory(dir.toFile()).redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(List.of(javaOptions));
+        command.addAll(List.of("-jar", Paths.get("stubs/target/yukinoaapi-stubs-1.0.0-server.jar").toAbsolutePath().toString()));
+        process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
         in = process.getOutputStream();
         reader = new Thread(() -> {
             try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {

@@ -58,7 +58,8 @@ import org.bukkit.plugin.java.JavaPlugin;
  * 20 ticks a second on the main thread: each tick runs the due tasks, then the next console line read from stdin.
  */
 public final class StandInServer implements Server {
-    private static final String VERSION = "1.21.4-R0.1-SNAPSHOT";
+    /** The Bukkit version reported; -Dstandin.version=1.8.8-R0.1-SNAPSHOT, say, makes it an old server. */
+    private static final String VERSION = System.getProperty("standin.version", "1.21.4-R0.1-SNAPSHOT");
 
     private final Logger logger = Logger.getLogger("Server");
     private final StandInConsole console = new StandInConsole();

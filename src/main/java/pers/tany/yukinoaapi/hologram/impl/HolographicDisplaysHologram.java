@@ -8,6 +8,8 @@ package pers.tany.yukinoaapi.hologram.impl;
 
 import com.gmail.filoghost.holographicdisplays.api.Hologram;
 import com.gmail.filoghost.holographicdisplays.api.HologramsAPI;
+import com.gmail.filoghost.holographicdisplays.api.line.HologramLine;
+import com.gmail.filoghost.holographicdisplays.api.line.TextLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +71,8 @@ public class HolographicDisplaysHologram implements IHologram {
     public List<String> getLines() {
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < hologram.size(); i++) {
-            // The list holds whatever each line object's toString yields, not the raw text that
-            // was passed in.
-            lines.add(hologram.getLine(i).toString());
+            HologramLine line = hologram.getLine(i);
+            lines.add(line instanceof TextLine ? ((TextLine) line).getText() : line.toString());
         }
         return lines;
     }

@@ -1,0 +1,64 @@
+package pers.tany.yukinoaapi;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Holograms through HolographicDisplays on an old server, and the hologram API as another plug-in calls it. */
+class HologramApiIT {
+
+    @Test
+    void anOldServerWithHolographicDisplaysUsesIt(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("plugins"));
+        Files.copy(Paths.get("stubs/target/yukinoaapi-stubs-1.0.0-holographicdisplays.jar"), dir.resolve("plugins/HolographicDisplays.jar"));
+        try (StandInServerProcess server = new StandInServerProcess(dir, "-Dstandin.version=1.8.8-R0.1-SNAPSHOT")) {
+            server.await("No saved holograms.");
+            server.type("join Alex").type("op Alex").type("as Alex /hologram create hd one|two")
+                    .await("[to Alex] Hologram hd created with 2 lines.");
+            server.type("as Alex /hologram addline hd three").await("[to Alex] Line added to hd: three");
+            server.type("as Alex /hologram setline hd 0 &cOne").await("[to Alex] Line 0 of hd set to: &cOne");
+            server.type("as Alex /hologram info hd").await("[to Alex]  [0] &cOne\n[to Alex]  [1] two\n[to Alex]  [2] three");
+            server.type("as Alex /hologram delete hd").await("[to Alex] Hologram hd deleted.");
+            String log = server.stop();
+            assertTrue(log.contains("Hologram mode: HolographicDisplays"), log);
+            assertFalse(log.contains("Exception"), log);
+        }
+    }
+
+    @Test
+    void anotherPluginCreatesStylesMovesFindsAndDeletesAHologram(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("plugins"));
+        try (OutputStream file = Files.newOutputStream(dir.resolve("plugins/ApiUser.jar")); JarOutputStream jar = new JarOutputStream(file)) {
+            jar.putNextEntry(new JarEntry("plugin.yml"));
+            jar.write(("name: ApiUser\nmain: pers.tany.yukinoaapi.HologramApiUserPlugin\nversion: '1'\ndepend: [YukiNoaAPI]\n"
+                    + "commands:\n  apiuser: {}\n").getBytes(StandardCharsets.UTF_8));
+            jar.putNextEntry(new JarEntry("pers/tany/yukinoaapi/HologramApiUserPlugin.class"));
+            jar.write(Files.readAllBytes(Paths.get("target/test-classes/pers/tany/yukinoaapi/HologramApiUserPlugin.class")));
+        }
+        try (StandInServerProcess server = new StandInServerProcess(dir)) {
+            server.await("No saved holograms.");
+            server.type("apiuser create").await("created [&aFirst, &uRainbow, &bThird] from plugin, rainbow &ca&6b &ec then &ba&9b &dc");
+            server.type("entities").await("TEXT_DISPLAY");
+            server.await("at world 3.5 69.625 3.5 tags=[Hologram_api, YukiNoaAPI_Hologram] not-persistent text=\"First\\nRainbow\\nThird\""
+                    + " billboard=FIXED scale=2.0 line-width=4096 background=Color:[argb0x80FF0000] shadowed");
+            server.type("apiuser move").await("moved true");
+            server.type("entities").await("at world 40.5 69.625 40.5 tags=[Hologram_api, YukiNoaAPI_Hologram]");
+            server.type("apiuser find").await("by plugin: api");
+            server.type("apiuser delete").await("deleted true");
+            String after = server.type("entities").type("apiuser find").await("by plugin: ");
+            assertFalse(after.contains("TEXT_DISPLAY") || after.contains("by plugin: api"), after);
+            String log = server.stop();
+            assertFalse(log.contains("Exception"), log);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package pers.tany.yukinoaapi;
+
+import java.util.stream.Collectors;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.java.JavaPlugin;
+
+import pers.tany.yukinoaapi.hologram.HologramManager;
+import pers.tany.yukinoaapi.hologram.HologramStyle;
+import pers.tany.yukinoaapi.hologram.IHologram;
+import pers.tany.yukinoaapi.hologram.RainbowText;
+
+/** Another plug-in that uses the hologram API; HologramApiIT packs it into its own jar with depend: [YukiNoaAPI]. */
+public class HologramApiUserPlugin extends JavaPlugin implements CommandExecutor {
+
+    @Override
+    public void onEnable() {
+        getCommand("apiuser").setExecutor(this);
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        HologramManager holograms = HologramManager.getInstance();
+        World world = Bukkit.getWorld("world");
+        switch (args[0]) {
+            case "create" -> {
+                IHologram hologram = holograms.createHologram("api", new Location(world, 3.5, 70, 3.5), "&aFirst");
+                hologram.appendLine("&uRainbow");
+                hologram.appendLine("&bThird");
+                hologram.setStyle(new HologramStyle(2.0, HologramStyle.BILLBOARD_FIXED, 90f, "#80FF0000", true));
+                RainbowText rainbow = new RainbowText();
+                String first = rainbow.applyRainbow("&uab c");
+                rainbow.tick();
+                sender.sendMessage("created " + hologram.getLines() + " from " + hologram.getSource() + ", rainbow "
+                        + first.replace('§', '&') + " then " + rainbow.applyRainbow("&uab c").replace('§', '&'));
+            }
+            case "move" -> sender.sendMessage("moved " + holograms.moveHologram("api", new Location(world, 40.5, 70, 40.5)));
+            case "find" -> sender.sendMessage("by plugin: " + holograms.getHologramsBySource("plugin").stream()
+                    .map(IHologram::getId).collect(Collectors.joining(",")));
+            default -> {
+                holograms.deleteHologram("api");
+                sender.sendMessage("deleted " + (holograms.getHologram("api") == null));
+            }
+        }
+        return true;
+    }
+}
