@@ -27,6 +27,16 @@ public enum Material {
         return maxStack;
     }
 
+    /** The material of a name such as DIAMOND_SWORD, diamond_sword or minecraft:diamond_sword; null when there is none. */
+    public static Material matchMaterial(String name) {
+        String plain = name.startsWith("minecraft:") ? name.substring("minecraft:".length()) : name;
+        try {
+            return valueOf(plain.toUpperCase(java.util.Locale.ROOT).replace(' ', '_'));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     public NamespacedKey getKey() {
         return NamespacedKey.minecraft(name().toLowerCase());
     }

@@ -15,6 +15,12 @@ public final class NamespacedKey {
         return new NamespacedKey("minecraft", key);
     }
 
+    /** A key from "namespace:key", or from a bare key in the minecraft namespace; null when it is no key. */
+    public static NamespacedKey fromString(String text) {
+        String[] parts = text.split(":", -1);
+        return parts.length == 1 ? minecraft(parts[0]) : parts.length == 2 ? new NamespacedKey(parts[0], parts[1]) : null;
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -9,6 +9,8 @@ import java.util.logging.Logger;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -44,4 +46,6 @@ public interface Server {
     boolean isPrimaryThread();
 
     PluginCommand getPluginCommand(String name);
+
+    Inventory createInventory(InventoryHolder owner, int size);
 }

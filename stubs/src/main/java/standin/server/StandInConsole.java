@@ -18,7 +18,6 @@ import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -165,9 +164,8 @@ final class StandInConsole implements ConsoleCommandSender {
             }
             case "click" -> {
                 int rawSlot = Integer.parseInt(words[2]);
-                InventoryView view = new InventoryView(new StandInInventory(player, InventoryType.CRAFTING, 5),
-                        player.getInventory(), player, "Crafting");
-                if (rawSlot != -999 && (rawSlot < 0 || rawSlot >= 5 + player.getInventory().getSize())) {
+                InventoryView view = player.getOpenInventory();
+                if (rawSlot != -999 && (rawSlot < 0 || rawSlot >= view.getTopInventory().getSize() + player.getInventory().getSize())) {
                     return false;
                 }
                 fire(server, new InventoryClickEvent(view, rawSlot, ClickType.LEFT), player);

@@ -15,13 +15,14 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
 
-/** The meta of an item kept in fields: name, lore, enchantments, flags and unbreakable. */
+/** The meta of an item kept in fields: name, lore, enchantments, flags, unbreakable and custom data (NBT). */
 public class StandInItemMeta implements ItemMeta {
     private String displayName;
     private List<String> lore;
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private boolean unbreakable;
+    private Map<String, Object> customData = new LinkedHashMap<>();
 
     /** The empty meta that fits the type. */
     public static StandInItemMeta create(Material type) {
@@ -111,6 +112,15 @@ public class StandInItemMeta implements ItemMeta {
         this.unbreakable = unbreakable;
     }
 
+    /** The item's own NBT (the custom_data component), as SNBT values. */
+    public Map<String, Object> getCustomData() {
+        return Collections.unmodifiableMap(customData);
+    }
+
+    public void setCustomData(Map<String, Object> data) {
+        customData = new LinkedHashMap<>(data);
+    }
+
     @Override
     public StandInItemMeta clone() {
         try {
@@ -118,6 +128,7 @@ public class StandInItemMeta implements ItemMeta {
             copy.lore = lore == null ? null : new ArrayList<>(lore);
             copy.enchants = new LinkedHashMap<>(enchants);
             copy.flags = flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : EnumSet.copyOf(flags);
+            copy.customData = new LinkedHashMap<>(customData);
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
@@ -146,6 +157,9 @@ public class StandInItemMeta implements ItemMeta {
         if (unbreakable) {
             out.put("Unbreakable", true);
         }
+        if (!customData.isEmpty()) {
+            out.put("custom-data", Snbt.write(customData));
+        }
         return out;
     }
 
@@ -164,6 +178,9 @@ public class StandInItemMeta implements ItemMeta {
             ((List<String>) map.get("ItemFlags")).forEach(f -> meta.flags.add(ItemFlag.valueOf(f)));
         }
         meta.unbreakable = Boolean.TRUE.equals(map.get("Unbreakable"));
+        if (map.get("custom-data") instanceof String) {
+            meta.customData = (Map<String, Object>) Snbt.parse((String) map.get("custom-data"));
+        }
         if (meta instanceof StandInSkullMeta) {
             ((StandInSkullMeta) meta).setOwner((String) map.get("skull-owner"));
         }

@@ -4,6 +4,9 @@ package standin.server;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -16,6 +19,7 @@ final class StandInPlayer extends StandInEntity implements Player {
     private final String name;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
     private int foodLevel = 20;
+    private InventoryView openView;
 
     StandInPlayer(StandInServer server, String name, StandInWorld world) {
         super(EntityType.PLAYER, StandInServer.offlineId(name), world.getSpawnLocation());
@@ -56,6 +60,24 @@ final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public PlayerInventory getInventory() {
         return inventory;
+    }
+
+    /** The window the player has open: one a plug-in opened, else the player's own with its crafting grid. */
+    @Override
+    public InventoryView getOpenInventory() {
+        return openView != null ? openView
+                : new InventoryView(new StandInInventory(this, InventoryType.CRAFTING, 5), inventory, this, "Crafting");
+    }
+
+    @Override
+    public InventoryView openInventory(Inventory top) {
+        openView = new InventoryView(top, inventory, this, top.getType() == InventoryType.CHEST ? "Chest" : top.getType().name());
+        return openView;
+    }
+
+    @Override
+    public void openInventory(InventoryView view) {
+        openView = view;
     }
 
     @Override

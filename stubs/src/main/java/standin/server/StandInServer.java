@@ -46,6 +46,9 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.InvalidDescriptionException;
@@ -347,7 +350,7 @@ public final class StandInServer implements Server {
     }
 
     /** Puts a new player of that name into the first world and fires the join; null when one is online already. */
-    Player join(String name) {
+    public Player join(String name) {
         if (getPlayerExact(name) != null) {
             return null;
         }
@@ -363,7 +366,7 @@ public final class StandInServer implements Server {
     }
 
     /** Fires the quit, then takes the player out of its world; it stays known as an offline player. */
-    void quit(Player player) {
+    public void quit(Player player) {
         pluginManager.callEvent(new PlayerQuitEvent(player));
         players.remove(player.getName().toLowerCase());
         ((StandInWorld) player.getWorld()).removeEntity(player);
@@ -489,6 +492,15 @@ public final class StandInServer implements Server {
     @Override
     public boolean isPrimaryThread() {
         return Thread.currentThread() == mainThread;
+    }
+
+    /** A chest inventory of a size that is a multiple of 9, from 9 to 54. */
+    @Override
+    public Inventory createInventory(InventoryHolder owner, int size) {
+        if (size < 9 || size > 54 || size % 9 != 0) {
+            throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots (got " + size + ")");
+        }
+        return new StandInInventory(owner, InventoryType.CHEST, size);
     }
 
     @Override

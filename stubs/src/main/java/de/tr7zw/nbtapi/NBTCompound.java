@@ -2,20 +2,36 @@
 package de.tr7zw.nbtapi;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import de.tr7zw.nbtapi.iface.ReadWriteNBT;
+import standin.server.Snbt;
 
-/**
- * A compound tag held as an ordered map: values are String, Byte, Short, Integer, Long, Float, Double, int[],
- * List and nested Map (a compound). toString() gives its SNBT.
- */
+/** A compound tag held as an ordered map of SNBT values (see standin.server.Snbt); toString() gives its SNBT. */
 public class NBTCompound implements ReadWriteNBT {
-    private static final Pattern PLAIN_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
+    protected final Map<String, Object> data;
 
-    protected final Map<String, Object> data = new LinkedHashMap<>();
+    NBTCompound() {
+        this(new LinkedHashMap<>());
+    }
+
+    NBTCompound(Map<String, Object> data) {
+        this.data = data;
+    }
+
+    public boolean hasKey(String key) {
+        return data.containsKey(key);
+    }
+
+    /** The text of a string tag; "" for a missing key or a tag of another type, as NBT reads it. */
+    public String getString(String key) {
+        return data.get(key) instanceof String ? (String) data.get(key) : "";
+    }
+
+    /** A number tag as a double; 0 for a missing key or a tag of another type. */
+    public Double getDouble(String key) {
+        return data.get(key) instanceof Number ? ((Number) data.get(key)).doubleValue() : 0d;
+    }
 
     /** Merges the other compound in: nested compounds are merged, every other value is replaced. */
     @Override
@@ -27,7 +43,9 @@ public class NBTCompound implements ReadWriteNBT {
     private static void merge(Map<String, Object> into, Map<String, Object> from) {
         from.forEach((key, value) -> {
             if (value instanceof Map && into.get(key) instanceof Map) {
-                merge((Map<String, Object>) into.get(key), (Map<String, Object>) value);
+                Map<String, Object> copy = new LinkedHashMap<>((Map<String, Object>) into.get(key));
+                merge(copy, (Map<String, Object>) value);
+                into.put(key, copy);
             } else {
                 into.put(key, value);
             }
@@ -36,38 +54,6 @@ public class NBTCompound implements ReadWriteNBT {
 
     @Override
     public String toString() {
-        return snbt(data);
-    }
-
-    private static String snbt(Object value) {
-        if (value instanceof Map) {
-            StringBuilder out = new StringBuilder("{");
-            ((Map<?, ?>) value).forEach((key, item) -> out.append(out.length() > 1 ? "," : "")
-                    .append(PLAIN_KEY.matcher(key.toString()).matches() ? key : quote(key.toString()))
-                    .append(':').append(snbt(item)));
-            return out.append('}').toString();
-        }
-        if (value instanceof List) {
-            StringBuilder out = new StringBuilder("[");
-            ((List<?>) value).forEach(item -> out.append(out.length() > 1 ? "," : "").append(snbt(item)));
-            return out.append(']').toString();
-        }
-        if (value instanceof int[]) {
-            StringBuilder out = new StringBuilder("[I;");
-            for (int i : (int[]) value) {
-                out.append(out.length() > 3 ? "," : "").append(i);
-            }
-            return out.append(']').toString();
-        }
-        if (value instanceof String) {
-            return quote((String) value);
-        }
-        String suffix = value instanceof Byte ? "b" : value instanceof Short ? "s" : value instanceof Long ? "L"
-                : value instanceof Float ? "f" : value instanceof Double ? "d" : "";
-        return value + suffix;
-    }
-
-    private static String quote(String text) {
-        return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+        return Snbt.write(data);
     }
 }

@@ -46,6 +46,15 @@ public class Enchantment {
         return null;
     }
 
+    public static Enchantment getByKey(NamespacedKey key) {
+        for (Enchantment e : ALL) {
+            if (e.key.equals(key)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
     public static Enchantment[] values() {
         return ALL.toArray(new Enchantment[0]);
     }

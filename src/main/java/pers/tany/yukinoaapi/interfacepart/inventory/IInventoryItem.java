@@ -144,8 +144,8 @@ public interface IInventoryItem {
      */
     static int deductItem(Inventory inventory, String itemName, int number) {
         for (ItemStack it : new ArrayList<>(Arrays.asList(inventory.getContents()))) {
-            IItemBuilder builder = new ItemBuilder(it);
             if (!IItem.isEmpty(it)) {
+                IItemBuilder builder = new ItemBuilder(it);
                 // The stored name is compared with the color-translated form of itemName from
                 // IString.color, not with the raw argument.
                 if (builder.getName().equals(IString.color(itemName))) {
