@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import org.bukkit.block.data.BlockData;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -86,6 +87,10 @@ public final class Bukkit {
 
     public static Inventory createInventory(InventoryHolder owner, int size) {
         return server.createInventory(owner, size);
+    }
+
+    public static BlockData createBlockData(String data) {
+        return server.createBlockData(data);
     }
 
     public static boolean isPrimaryThread() {

@@ -61,6 +61,10 @@ public class Location implements Cloneable {
         return (int) Math.floor(z);
     }
 
+    public org.bukkit.block.Block getBlock() {
+        return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
+    }
+
     public Chunk getChunk() {
         return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4);
     }

@@ -27,6 +27,15 @@ public enum Material {
         return maxStack;
     }
 
+    /** The material of exactly that name; null when there is none. */
+    public static Material getMaterial(String name) {
+        try {
+            return valueOf(name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     /** The material of a name such as DIAMOND_SWORD, diamond_sword or minecraft:diamond_sword; null when there is none. */
     public static Material matchMaterial(String name) {
         String plain = name.startsWith("minecraft:") ? name.substring("minecraft:".length()) : name;

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import org.bukkit.block.data.BlockData;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -48,4 +49,6 @@ public interface Server {
     PluginCommand getPluginCommand(String name);
 
     Inventory createInventory(InventoryHolder owner, int size);
+
+    BlockData createBlockData(String data);
 }

@@ -6,6 +6,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.data.BlockData;
 
 /** A place in a world; its type is the world's (air until set), its biome plains. */
 final class StandInBlock implements Block {
@@ -23,7 +24,23 @@ final class StandInBlock implements Block {
 
     @Override
     public Material getType() {
-        return world.typeAt(x, y, z);
+        return world.dataAt(x, y, z).getMaterial();
+    }
+
+    /** The type with no state properties. */
+    @Override
+    public void setType(Material type) {
+        world.setData(x, y, z, new StandInBlockData(type, java.util.Map.of()));
+    }
+
+    @Override
+    public BlockData getBlockData() {
+        return world.dataAt(x, y, z);
+    }
+
+    @Override
+    public void setBlockData(BlockData data) {
+        world.setData(x, y, z, (StandInBlockData) data);
     }
 
     /** The legacy data byte: 0, as for the blocks of a modern server, whose states are not data values. */

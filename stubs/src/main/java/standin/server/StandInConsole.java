@@ -97,7 +97,7 @@ final class StandInConsole implements ConsoleCommandSender {
             }
             case "setblock" -> {
                 Material type = Material.valueOf(words[4].toUpperCase());
-                ((StandInWorld) world).setType(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), type);
+                world.getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])).setType(type);
                 sendMessage("Set the block at " + words[1] + " " + words[2] + " " + words[3] + " to " + type);
             }
             case "chunk" -> {

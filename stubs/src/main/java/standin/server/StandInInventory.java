@@ -40,6 +40,11 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
+    public void clear() {
+        java.util.Arrays.fill(items, null);
+    }
+
+    @Override
     public InventoryType getType() {
         return type;
     }

@@ -41,6 +41,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
@@ -501,6 +502,11 @@ public final class StandInServer implements Server {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots (got " + size + ")");
         }
         return new StandInInventory(owner, InventoryType.CHEST, size);
+    }
+
+    @Override
+    public BlockData createBlockData(String data) {
+        return StandInBlockData.parse(data);
     }
 
     @Override

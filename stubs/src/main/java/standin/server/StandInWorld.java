@@ -30,7 +30,7 @@ public final class StandInWorld implements World {
     private final UUID id;
     private final Map<Long, StandInChunk> chunks = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
-    private final Map<List<Integer>, Material> blocks = new ConcurrentHashMap<>();
+    private final Map<List<Integer>, StandInBlockData> blocks = new ConcurrentHashMap<>();
 
     /** The spawn chunk is loaded at once, as a server loads its spawn area on start. */
     StandInWorld(String name) {
@@ -108,15 +108,15 @@ public final class StandInWorld implements World {
         return new StandInBlock(this, x, y, z);
     }
 
-    Material typeAt(int x, int y, int z) {
-        return blocks.getOrDefault(List.of(x, y, z), Material.AIR);
+    StandInBlockData dataAt(int x, int y, int z) {
+        return blocks.getOrDefault(List.of(x, y, z), new StandInBlockData(Material.AIR, Map.of()));
     }
 
-    void setType(int x, int y, int z, Material type) {
-        if (type == Material.AIR) {
+    void setData(int x, int y, int z, StandInBlockData data) {
+        if (data.getMaterial() == Material.AIR) {
             blocks.remove(List.of(x, y, z));
         } else {
-            blocks.put(List.of(x, y, z), type);
+            blocks.put(List.of(x, y, z), data);
         }
     }
 

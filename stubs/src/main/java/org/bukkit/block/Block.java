@@ -3,9 +3,16 @@ package org.bukkit.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.data.BlockData;
 
 public interface Block {
     Material getType();
+
+    void setType(Material type);
+
+    BlockData getBlockData();
+
+    void setBlockData(BlockData data);
 
     byte getData();
 

@@ -12,6 +12,8 @@ public interface Inventory {
 
     ItemStack[] getContents();
 
+    void clear();
+
     InventoryType getType();
 
     InventoryHolder getHolder();

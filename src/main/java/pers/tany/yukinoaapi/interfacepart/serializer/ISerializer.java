@@ -161,6 +161,11 @@ public interface ISerializer {
             return null;
         }
 
+        // Data without the NBT field (three parts) is built from type, amount and durability alone.
+        if (s.length < 4) {
+            return new ItemBuilder(material, Integer.parseInt(s[1]), Short.parseShort(s[2])).getItemStack();
+        }
+
         // 新版物品 API 或使用 NBTAPI 时，直接由 IItem 按 NBT 还原
         if (NMSUtil.load_ItemStack == null && (NMSUtil.isNewItemAPI() || IItem.useNbtApiForItem())) {
             return IItem.getItemStack(s[3]);
