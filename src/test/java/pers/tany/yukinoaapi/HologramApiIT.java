@@ -3,13 +3,9 @@ package pers.tany.yukinoaapi;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,14 +33,7 @@ class HologramApiIT {
 
     @Test
     void anotherPluginCreatesStylesMovesFindsAndDeletesAHologram(@TempDir Path dir) throws Exception {
-        Files.createDirectories(dir.resolve("plugins"));
-        try (OutputStream file = Files.newOutputStream(dir.resolve("plugins/ApiUser.jar")); JarOutputStream jar = new JarOutputStream(file)) {
-            jar.putNextEntry(new JarEntry("plugin.yml"));
-            jar.write(("name: ApiUser\nmain: pers.tany.yukinoaapi.HologramApiUserPlugin\nversion: '1'\ndepend: [YukiNoaAPI]\n"
-                    + "commands:\n  apiuser: {}\n").getBytes(StandardCharsets.UTF_8));
-            jar.putNextEntry(new JarEntry("pers/tany/yukinoaapi/HologramApiUserPlugin.class"));
-            jar.write(Files.readAllBytes(Paths.get("target/test-classes/pers/tany/yukinoaapi/HologramApiUserPlugin.class")));
-        }
+        StandInServerProcess.installApiUser(dir);
         try (StandInServerProcess server = new StandInServerProcess(dir)) {
             server.await("No saved holograms.");
             server.type("apiuser create").await("created [&aFirst, &uRainbow, &bThird] from plugin, rainbow &ca&6b &ec then &ba&9b &dc");

@@ -14,6 +14,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 /**
  * The stand-in server started as the README says, with the built plug-in jar in plugins/ and bStats kept from
@@ -54,6 +56,18 @@ final class StandInServerProcess implements AutoCloseable {
         reader.setDaemon(true);
         reader.start();
         await("Done.");
+    }
+
+    /** Puts ApiUserPlugin, as its own plug-in jar, into plugins/ of the folder. */
+    static void installApiUser(Path dir) throws IOException {
+        Files.createDirectories(dir.resolve("plugins"));
+        try (OutputStream file = Files.newOutputStream(dir.resolve("plugins/ApiUser.jar")); JarOutputStream jar = new JarOutputStream(file)) {
+            jar.putNextEntry(new JarEntry("plugin.yml"));
+            jar.write(("name: ApiUser\nmain: pers.tany.yukinoaapi.ApiUserPlugin\nversion: '1'\ndepend: [YukiNoaAPI]\n"
+                    + "commands:\n  apiuser: {}\n").getBytes(StandardCharsets.UTF_8));
+            jar.putNextEntry(new JarEntry("pers/tany/yukinoaapi/ApiUserPlugin.class"));
+            jar.write(Files.readAllBytes(Paths.get("target/test-classes/pers/tany/yukinoaapi/ApiUserPlugin.class")));
+        }
     }
 
     /** Types one console line. */

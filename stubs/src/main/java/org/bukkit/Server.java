@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
@@ -37,6 +38,8 @@ public interface Server {
     Player getPlayerExact(String name);
 
     PluginManager getPluginManager();
+
+    ServicesManager getServicesManager();
 
     BukkitScheduler getScheduler();
 

@@ -69,6 +69,7 @@ public final class StandInServer implements Server {
     private final StandInConsole console = new StandInConsole();
     private final StandInPluginManager pluginManager = new StandInPluginManager(logger);
     private final StandInScheduler scheduler = new StandInScheduler(logger);
+    private final StandInServicesManager servicesManager = new StandInServicesManager();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<JavaPlugin> loaded = new ArrayList<>();
     private final List<PluginClassLoader> loaders = new CopyOnWriteArrayList<>();
@@ -287,6 +288,7 @@ public final class StandInServer implements Server {
             logger.log(Level.SEVERE, "Error occurred while disabling " + plugin, e);
         }
         scheduler.cancelTasks(plugin);
+        servicesManager.unregisterAll(plugin);
         org.bukkit.event.HandlerList.unregisterAll(plugin);
     }
 
@@ -473,6 +475,11 @@ public final class StandInServer implements Server {
     @Override
     public StandInPluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    @Override
+    public StandInServicesManager getServicesManager() {
+        return servicesManager;
     }
 
     @Override

@@ -61,9 +61,9 @@ public class LanguageManager {
         // 确保所有语言文件都存在
         ensureAllLanguageFiles();
 
-        // Read from the plugin's own config object, not from ConfigManager, so it reflects
-        // whatever that object holds at this moment.
-        String configLang = plugin.getConfig().getString("Language", DEFAULT_LANGUAGE);
+        // Read from the config ConfigManager has just loaded, so a reload follows a changed
+        // Language setting.
+        String configLang = Main.config.getString("Language", DEFAULT_LANGUAGE);
         
         // 如果配置为"default"，自动检测系统语言
         if ("default".equalsIgnoreCase(configLang)) {

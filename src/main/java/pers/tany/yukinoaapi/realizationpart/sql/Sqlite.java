@@ -53,7 +53,7 @@ public abstract class Sqlite implements ISql
     {
         try
         {
-            connection.prepareStatement(statement).executeUpdate(statement);
+            connection.prepareStatement(statement).executeUpdate();
         }
         catch (SQLException e)
         {
@@ -68,7 +68,7 @@ public abstract class Sqlite implements ISql
     {
         try
         {
-            return connection.prepareStatement(statement).executeQuery(statement);
+            return connection.prepareStatement(statement).executeQuery();
         }
         catch (SQLException e)
         {

@@ -4,19 +4,26 @@ import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import net.milkbowl.vault.economy.Economy;
+
 import pers.tany.yukinoaapi.hologram.HologramManager;
 import pers.tany.yukinoaapi.hologram.HologramStyle;
 import pers.tany.yukinoaapi.hologram.IHologram;
 import pers.tany.yukinoaapi.hologram.RainbowText;
+import pers.tany.yukinoaapi.realizationpart.VaultUtil;
 
-/** Another plug-in that uses the hologram API; HologramApiIT packs it into its own jar with depend: [YukiNoaAPI]. */
-public class HologramApiUserPlugin extends JavaPlugin implements CommandExecutor {
+/**
+ * Another plug-in that uses the API: /apiuser runs one call and tells what it gave. StandInServerProcess packs it
+ * into its own jar with depend: [YukiNoaAPI].
+ */
+public class ApiUserPlugin extends JavaPlugin implements CommandExecutor {
 
     @Override
     public void onEnable() {
@@ -42,9 +49,21 @@ public class HologramApiUserPlugin extends JavaPlugin implements CommandExecutor
             case "move" -> sender.sendMessage("moved " + holograms.moveHologram("api", new Location(world, 40.5, 70, 40.5)));
             case "find" -> sender.sendMessage("by plugin: " + holograms.getHologramsBySource("plugin").stream()
                     .map(IHologram::getId).collect(Collectors.joining(",")));
-            default -> {
+            case "delete" -> {
                 holograms.deleteHologram("api");
                 sender.sendMessage("deleted " + (holograms.getHologram("api") == null));
+            }
+            // money NAME deposit|withdraw|has AMOUNT
+            default -> {
+                double amount = Double.parseDouble(args[3]);
+                Economy economy = VaultUtil.getEconomy();
+                OfflinePlayer player = Bukkit.getOfflinePlayer(args[1]);
+                String done = switch (args[2]) {
+                    case "deposit" -> String.valueOf(economy.depositPlayer(player, amount).transactionSuccess());
+                    case "withdraw" -> String.valueOf(economy.withdrawPlayer(player, amount).transactionSuccess());
+                    default -> String.valueOf(VaultUtil.hasMoney(args[1], amount));
+                };
+                sender.sendMessage(args[2] + " " + done + ", balance " + (economy == null ? "none" : economy.getBalance(player)));
             }
         }
         return true;
