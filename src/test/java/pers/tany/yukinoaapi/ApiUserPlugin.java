@@ -4,11 +4,13 @@ import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import net.milkbowl.vault.economy.Economy;
@@ -17,6 +19,10 @@ import pers.tany.yukinoaapi.hologram.HologramManager;
 import pers.tany.yukinoaapi.hologram.HologramStyle;
 import pers.tany.yukinoaapi.hologram.IHologram;
 import pers.tany.yukinoaapi.hologram.RainbowText;
+import pers.tany.yukinoaapi.interfacepart.item.IItem;
+import pers.tany.yukinoaapi.interfacepart.jsonText.IBungee;
+import pers.tany.yukinoaapi.interfacepart.player.IMessage;
+import pers.tany.yukinoaapi.realizationpart.builder.ItemBuilder;
 import pers.tany.yukinoaapi.realizationpart.VaultUtil;
 
 /**
@@ -52,6 +58,18 @@ public class ApiUserPlugin extends JavaPlugin implements CommandExecutor {
             case "delete" -> {
                 holograms.deleteHologram("api");
                 sender.sendMessage("deleted " + (holograms.getHologram("api") == null));
+            }
+            // chat command|part|item|bar NAME|all [SECONDS]
+            case "chat" -> {
+                Player to = args[2].equals("all") ? null : Bukkit.getPlayerExact(args[2]);
+                switch (args[1]) {
+                    case "command" -> IBungee.sendCommandMessage(to, "&aClick me", "&7runs /spawn", "/spawn", true);
+                    case "part" -> IBungee.sendPartUrlMessage(to, "Visit our site today", "site", "&bsite", "&7opens it",
+                            "https://example.org");
+                    case "item" -> IBungee.sendItemNBTMessage(to, "&eLook at this",
+                            IItem.getItemNBT(new ItemBuilder(Material.DIAMOND_SWORD).setDisplayName("&bBlade").getItemStack()));
+                    default -> IMessage.sendActionBar(to, "&cHot", Integer.parseInt(args[3]));
+                }
             }
             // money NAME deposit|withdraw|has AMOUNT
             default -> {

@@ -66,6 +66,10 @@ public final class Bukkit {
         return server.getOnlinePlayers();
     }
 
+    public static int broadcastMessage(String message) {
+        return server.broadcastMessage(message);
+    }
+
     public static Player getPlayerExact(String name) {
         return server.getPlayerExact(name);
     }

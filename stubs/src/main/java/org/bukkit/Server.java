@@ -35,6 +35,8 @@ public interface Server {
 
     Collection<? extends Player> getOnlinePlayers();
 
+    int broadcastMessage(String message);
+
     Player getPlayerExact(String name);
 
     PluginManager getPluginManager();

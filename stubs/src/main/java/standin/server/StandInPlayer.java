@@ -1,6 +1,10 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package standin.server;
 
+import net.kyori.adventure.text.Component;
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.BaseComponent;
+
 import org.bukkit.ChatColor;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
@@ -35,6 +39,28 @@ final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public void sendMessage(String message) {
         message.lines().forEach(line -> StandInServer.print("[to " + name + "] " + ChatColor.stripColor(line)));
+    }
+
+    /** A chat component is printed as its text with its clicks and hovers; an action bar as [action bar NAME] text. */
+    @Override
+    public Spigot spigot() {
+        return new Spigot() {
+            @Override
+            public void sendMessage(BaseComponent... components) {
+                StandInServer.print("[to " + name + "] " + StandInChat.describe(components));
+            }
+
+            @Override
+            public void sendMessage(ChatMessageType position, BaseComponent... components) {
+                StandInServer.print((position == ChatMessageType.ACTION_BAR ? "[action bar " + name + "] " : "[to " + name + "] ")
+                        + StandInChat.describe(components));
+            }
+        };
+    }
+
+    @Override
+    public void sendMessage(Component message) {
+        StandInServer.print("[to " + name + "] " + StandInChat.describe(message));
     }
 
     @Override

@@ -467,6 +467,15 @@ public final class StandInServer implements Server {
         return Collections.unmodifiableCollection(new ArrayList<>(players.values()));
     }
 
+    /** To every online player and the console; the number of players reached. */
+    @Override
+    public int broadcastMessage(String message) {
+        Collection<? extends Player> online = getOnlinePlayers();
+        online.forEach(player -> player.sendMessage(message));
+        console.sendMessage(message);
+        return online.size();
+    }
+
     @Override
     public Player getPlayerExact(String name) {
         return players.get(name.toLowerCase());

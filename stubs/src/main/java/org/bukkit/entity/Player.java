@@ -1,8 +1,25 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit.entity;
 
+import net.kyori.adventure.audience.Audience;
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.BaseComponent;
+
 import org.bukkit.OfflinePlayer;
 
-public interface Player extends HumanEntity, OfflinePlayer {
+/** An online player; as on a modern server it is an adventure Audience, and spigot() takes bungee components. */
+public interface Player extends HumanEntity, OfflinePlayer, Audience {
     void updateInventory();
+
+    Spigot spigot();
+
+    class Spigot {
+        public void sendMessage(BaseComponent... components) {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
+
+        public void sendMessage(ChatMessageType position, BaseComponent... components) {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
+    }
 }

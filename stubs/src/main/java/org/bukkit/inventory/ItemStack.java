@@ -5,16 +5,23 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.UnaryOperator;
+
+import net.kyori.adventure.key.Key;
+import net.kyori.adventure.nbt.api.BinaryTagHolder;
+import net.kyori.adventure.text.event.HoverEvent;
+import net.kyori.adventure.text.event.HoverEventSource;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
+import de.tr7zw.nbtapi.NBT;
 import standin.server.StandInItemMeta;
 
 /** A stack of items: type, amount, durability and meta. */
-public class ItemStack implements Cloneable, ConfigurationSerializable {
+public class ItemStack implements Cloneable, ConfigurationSerializable, HoverEventSource<HoverEvent.ShowItem> {
     private Material type;
     private int amount;
     private short durability;
@@ -87,6 +94,13 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     public boolean isSimilar(ItemStack other) {
         return other != null && type == other.type && durability == other.durability
                 && Objects.equals(getItemMeta(), other.getItemMeta());
+    }
+
+    /** Shows the item: its key, amount and, when it has any, its SNBT. */
+    @Override
+    public HoverEvent<HoverEvent.ShowItem> asHoverEvent(UnaryOperator<HoverEvent.ShowItem> op) {
+        return HoverEvent.showItem(op.apply(HoverEvent.ShowItem.showItem(Key.key(type.getKey().toString()), amount,
+                hasItemMeta() ? BinaryTagHolder.binaryTagHolder(NBT.itemStackToNBT(this).toString()) : null)));
     }
 
     @Override
