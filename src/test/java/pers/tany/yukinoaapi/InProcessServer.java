@@ -43,6 +43,14 @@ final class InProcessServer {
         return server;
     }
 
+    /** Types one console line on the main thread, as a person at the console does. */
+    static void type(String line) throws Exception {
+        onMain(() -> {
+            server.consoleLine(line);
+            return null;
+        });
+    }
+
     /** Runs the call on the server's main thread on its next tick, as a plug-in's code runs, and gives its result. */
     static <T> T onMain(Callable<T> call) throws Exception {
         get();

@@ -29,6 +29,22 @@ public class Location implements Cloneable {
         return world;
     }
 
+    public void setWorld(World world) {
+        this.world = world;
+    }
+
+    public void setX(double x) {
+        this.x = x;
+    }
+
+    public void setY(double y) {
+        this.y = y;
+    }
+
+    public void setZ(double z) {
+        this.z = z;
+    }
+
     public double getX() {
         return x;
     }

@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.block.data.BlockData;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -32,6 +33,10 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(String name);
 
     OfflinePlayer getOfflinePlayer(UUID id);
+
+    OfflinePlayer[] getOfflinePlayers();
+
+    boolean dispatchCommand(CommandSender sender, String commandLine);
 
     Collection<? extends Player> getOnlinePlayers();
 

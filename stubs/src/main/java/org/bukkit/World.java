@@ -1,11 +1,14 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Consumer;
 
 public interface World {
@@ -20,6 +23,12 @@ public interface World {
     boolean isChunkLoaded(int x, int z);
 
     Block getBlockAt(int x, int y, int z);
+
+    Block getHighestBlockAt(Location location);
+
+    List<Entity> getEntities();
+
+    Item dropItemNaturally(Location location, ItemStack item);
 
     Entity spawnEntity(Location location, EntityType type);
 

@@ -1,6 +1,7 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package standin.server;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -16,11 +17,14 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -29,12 +33,16 @@ import org.bukkit.inventory.ItemStack;
  * It also types the verbs that act for in-memory players and on the world; the README lists them.
  */
 final class StandInConsole implements ConsoleCommandSender {
+    /** The food points of what can be eaten. */
+    private static final Map<Material, Integer> FOOD = Map.of(Material.APPLE, 4, Material.BREAD, 5, Material.COOKED_BEEF, 8,
+            Material.GOLDEN_APPLE, 4, Material.CARROT, 3);
     private static final Map<String, String> USAGES = Map.ofEntries(
             Map.entry("join", "join NAME"), Map.entry("quit", "quit NAME"), Map.entry("op", "op NAME"),
-            Map.entry("deop", "deop NAME"), Map.entry("as", "as NAME /command [args]"), Map.entry("tab", "tab NAME line"),
+            Map.entry("deop", "deop NAME"), Map.entry("as", "as NAME /command [args] | as NAME chat text"),
+            Map.entry("tab", "tab NAME line"), Map.entry("eat", "eat NAME"),
             Map.entry("setblock", "setblock X Y Z MATERIAL"), Map.entry("spawn", "spawn TYPE X Y Z"),
             Map.entry("give", "give NAME MATERIAL [AMOUNT]"),
-            Map.entry("interact", "interact NAME air [left] | block X Y Z [left] | entity UUID"),
+            Map.entry("interact", "interact NAME air [left] | block X Y Z [left] | entity UUID [left]"),
             Map.entry("click", "click NAME SLOT"), Map.entry("tp", "tp NAME X Y Z"),
             Map.entry("chunk", "chunk load|unload X Z"), Map.entry("entities", "entities"));
 
@@ -142,9 +150,8 @@ final class StandInConsole implements ConsoleCommandSender {
             case "as" -> {
                 String typed = line.split(" ", 3)[2];
                 if (!typed.startsWith("/")) {
-                    return false;
-                }
-                if (!fire(server, new PlayerCommandPreprocessEvent(player, typed), player)) {
+                    chat(server, player, typed);
+                } else if (!fire(server, new PlayerCommandPreprocessEvent(player, typed), player)) {
                     server.getLogger().info(player.getName() + " issued server command: " + typed);
                     server.dispatchCommand(player, typed.substring(1));
                 }
@@ -162,6 +169,7 @@ final class StandInConsole implements ConsoleCommandSender {
             case "interact" -> {
                 return interact(server, player, words);
             }
+            case "eat" -> eat(server, player);
             case "click" -> {
                 int rawSlot = Integer.parseInt(words[2]);
                 InventoryView view = player.getOpenInventory();
@@ -195,13 +203,43 @@ final class StandInConsole implements ConsoleCommandSender {
                     sendMessage("No entity has the UUID " + id);
                     return true;
                 }
-                fire(server, new PlayerInteractEntityEvent(player, entity), player);
+                fire(server, words[words.length - 1].equalsIgnoreCase("left") ? new EntityDamageByEntityEvent(player, entity)
+                        : new PlayerInteractEntityEvent(player, entity), player);
             }
             default -> {
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * Chat, off the main thread as a server handles it: AsyncPlayerChatEvent, then unless it was cancelled the
+     * message in its format to the recipients and the console.
+     */
+    private void chat(StandInServer server, Player player, String text) {
+        new Thread(() -> {
+            AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, player, text, new HashSet<>(server.getOnlinePlayers()));
+            if (!fire(server, event, player)) {
+                String message = String.format(event.getFormat(), player.getName(), event.getMessage());
+                event.getRecipients().forEach(each -> each.sendMessage(message));
+                sendMessage(message);
+            }
+        }, "Chat " + player.getName()).start();
+    }
+
+    /** Eats the held item, as a hungry player can (a golden apple always): PlayerItemConsumeEvent, then food and one item less. */
+    private void eat(StandInServer server, Player player) {
+        ItemStack hand = player.getItemInHand();
+        Integer food = FOOD.get(hand.getType());
+        if (food == null || player.getFoodLevel() >= 20 && hand.getType() != Material.GOLDEN_APPLE) {
+            sendMessage(player.getName() + (food == null ? " cannot eat " + hand.getType() : " is not hungry"));
+        } else if (!fire(server, new PlayerItemConsumeEvent(player, hand), player)) {
+            player.setFoodLevel(Math.min(20, player.getFoodLevel() + food));
+            hand.setAmount(hand.getAmount() - 1);
+            player.getInventory().setItemInHand(hand);
+            sendMessage(player.getName() + " ate " + hand.getType() + ", food level " + player.getFoodLevel());
+        }
     }
 
     /** Calls the event and prints when a listener cancelled it; true when it was cancelled. */

@@ -22,7 +22,10 @@ final class StandInPlayer extends StandInEntity implements Player {
     private final StandInServer server;
     private final String name;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
-    private int foodLevel = 20;
+    private int foodLevel = 14;
+    private int level;
+    private float exp;
+    private int totalExperience;
     private InventoryView openView;
 
     StandInPlayer(StandInServer server, String name, StandInWorld world) {
@@ -119,6 +122,52 @@ final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public void setFoodLevel(int level) {
         this.foodLevel = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public float getExp() {
+        return exp;
+    }
+
+    /** The part of the way to the next level, from 0 to 1. */
+    @Override
+    public void setExp(float exp) {
+        if (exp < 0 || exp > 1) {
+            throw new IllegalArgumentException("Experience progress must be between 0.0 and 1.0 (" + exp + ")");
+        }
+        this.exp = exp;
+    }
+
+    @Override
+    public int getTotalExperience() {
+        return totalExperience;
+    }
+
+    @Override
+    public void setTotalExperience(int exp) {
+        if (exp < 0) {
+            throw new IllegalArgumentException("Total experience points must not be negative (" + exp + ")");
+        }
+        this.totalExperience = exp;
+    }
+
+    /** Prints [kicked NAME] and each line of the message, then the player quits. */
+    @Override
+    public void kickPlayer(String message) {
+        message.lines().forEach(line -> StandInServer.print("[kicked " + name + "] " + ChatColor.stripColor(line)));
+        if (isOnline()) {
+            server.quit(this);
+        }
     }
 
     /** The client is sent nothing here: the inventory the server holds is the only one. */

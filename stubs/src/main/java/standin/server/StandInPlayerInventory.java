@@ -16,6 +16,11 @@ final class StandInPlayerInventory extends StandInInventory implements PlayerInv
         super(holder, InventoryType.PLAYER, 41);
     }
 
+    @Override
+    int storageSize() {
+        return 36;
+    }
+
     /** The held item; air with an amount of 0 when the hand is empty. */
     @Override
     public ItemStack getItemInHand() {

@@ -38,6 +38,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -50,6 +51,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.InvalidDescriptionException;
@@ -76,6 +78,7 @@ public final class StandInServer implements Server {
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Map<UUID, OfflinePlayer> offlinePlayers = new ConcurrentHashMap<>();
     private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
+    private final Set<UUID> played = ConcurrentHashMap.newKeySet();
     private final List<World> worlds = new CopyOnWriteArrayList<>(List.of(new StandInWorld("world")));
     private final Queue<String> consoleLines = new ConcurrentLinkedQueue<>();
     private final File pluginFolder;
@@ -120,8 +123,8 @@ public final class StandInServer implements Server {
             scheduler.tick();
             // one console line a tick, so that what a line scheduled for the next tick has run before the next line
             String line = consoleLines.poll();
-            if (line != null && !console.runVerb(this, line)) {
-                dispatchCommand(console, line);
+            if (line != null) {
+                consoleLine(line);
             }
             next += 50_000_000L;
             long wait = next - System.nanoTime();
@@ -293,6 +296,7 @@ public final class StandInServer implements Server {
     }
 
     /** Runs one command line as the sender, as typed after the slash; the console may also type stop. */
+    @Override
     public boolean dispatchCommand(CommandSender sender, String line) {
         String[] parts = words(line, 0);
         String label = parts[0].toLowerCase();
@@ -352,9 +356,33 @@ public final class StandInServer implements Server {
         return command.getPermission() == null || sender.hasPermission(command.getPermission());
     }
 
-    /** Puts a new player of that name into the first world and fires the join; null when one is online already. */
+    /** Runs one line as typed on the console: a verb, or else a command. */
+    public void consoleLine(String line) {
+        if (!console.runVerb(this, line)) {
+            dispatchCommand(console, line);
+        }
+    }
+
+    /**
+     * Fires the pre-login off the main thread and waits for it; when it is allowed, puts a new player of that name
+     * into the first world and fires the join. Null when the login was refused or one of that name is online.
+     */
     public Player join(String name) {
         if (getPlayerExact(name) != null) {
+            return null;
+        }
+        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, offlineId(name));
+        Thread thread = new Thread(() -> pluginManager.callEvent(login), "Pre-login " + name);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
+        if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
+            logger.info(name + " could not log in (" + login.getLoginResult() + "): "
+                    + ChatColor.stripColor(login.getKickMessage()).replace("\n", " | "));
             return null;
         }
         StandInWorld world = (StandInWorld) worlds.get(0);
@@ -362,6 +390,7 @@ public final class StandInServer implements Server {
         world.addEntity(player);
         player.getLocation().getChunk();
         players.put(name.toLowerCase(), player);
+        played.add(player.getUniqueId());
         offlinePlayers.remove(player.getUniqueId());
         logger.info(name + " joined the game");
         pluginManager.callEvent(new PlayerJoinEvent(player));
@@ -460,6 +489,12 @@ public final class StandInServer implements Server {
             }
         }
         return offlinePlayers.computeIfAbsent(id, key -> new StandInOfflinePlayer(this, null, key));
+    }
+
+    /** Every player who has joined since the server started, online or not. */
+    @Override
+    public OfflinePlayer[] getOfflinePlayers() {
+        return played.stream().map(this::getOfflinePlayer).toArray(OfflinePlayer[]::new);
     }
 
     @Override

@@ -17,15 +17,18 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.event.world.EntitiesLoadEvent;
 import org.bukkit.event.world.EntitiesUnloadEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Consumer;
 
 /** An in-memory world: chunks are made when first asked for and stay loaded; it holds its blocks and entities. */
 public final class StandInWorld implements World {
+    private static final int MIN_HEIGHT = -64;
     private final String name;
     private final UUID id;
     private final Map<Long, StandInChunk> chunks = new ConcurrentHashMap<>();
@@ -120,9 +123,28 @@ public final class StandInWorld implements World {
         }
     }
 
-    /** The entities in this world, players included. */
-    List<Entity> getEntities() {
+    /** The highest block that is not air at the place's x and z; in a column of air, the bottom of the world. */
+    @Override
+    public Block getHighestBlockAt(Location location) {
+        int x = location.getBlockX();
+        int z = location.getBlockZ();
+        int y = blocks.keySet().stream().filter(at -> at.get(0) == x && at.get(2) == z).mapToInt(at -> at.get(1)).max().orElse(MIN_HEIGHT);
+        return getBlockAt(x, y, z);
+    }
+
+    /** The entities in this world, players included; the list changes as they come and go. */
+    @Override
+    public List<Entity> getEntities() {
         return entities;
+    }
+
+    /** Drops the item as an item entity at the place, a little off it as a server scatters drops. */
+    @Override
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        StandInItemEntity drop = new StandInItemEntity(new Location(this, location.getX() + 0.25, location.getY() + 0.25,
+                location.getZ() + 0.25), item.clone());
+        addEntity(drop);
+        return drop;
     }
 
     void addEntity(Entity entity) {

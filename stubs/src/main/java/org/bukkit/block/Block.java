@@ -21,4 +21,10 @@ public interface Block {
     BlockState getState();
 
     Location getLocation();
+
+    int getX();
+
+    int getY();
+
+    int getZ();
 }

@@ -11,6 +11,20 @@ import org.bukkit.OfflinePlayer;
 public interface Player extends HumanEntity, OfflinePlayer, Audience {
     void updateInventory();
 
+    int getLevel();
+
+    void setLevel(int level);
+
+    float getExp();
+
+    void setExp(float exp);
+
+    int getTotalExperience();
+
+    void setTotalExperience(int exp);
+
+    void kickPlayer(String message);
+
     Spigot spigot();
 
     class Spigot {

@@ -1,6 +1,8 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory {
@@ -13,6 +15,8 @@ public interface Inventory {
     ItemStack[] getContents();
 
     void clear();
+
+    HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
     InventoryType getType();
 
