@@ -16,13 +16,13 @@ import standin.server.StandInServer;
  * One stand-in server in this JVM, started once with the built plug-in jar in its plugins/, for the tests that call
  * the API as another plug-in's code would. It ticks on its own main thread until the JVM ends.
  */
-final class InProcessServer {
+public final class InProcessServer {
     private static StandInServer server;
 
     private InProcessServer() {
     }
 
-    static synchronized StandInServer get() throws Exception {
+    public static synchronized StandInServer get() throws Exception {
         if (server == null) {
             Path plugins = Files.createDirectories(Files.createTempDirectory("standin").resolve("plugins"));
             Files.copy(Paths.get("target/YukiNoaAPI-1.0.0.jar"), plugins.resolve("YukiNoaAPI-1.0.0.jar"));
@@ -44,7 +44,7 @@ final class InProcessServer {
     }
 
     /** Types one console line on the main thread, as a person at the console does. */
-    static void type(String line) throws Exception {
+    public static void type(String line) throws Exception {
         onMain(() -> {
             server.consoleLine(line);
             return null;
@@ -52,7 +52,7 @@ final class InProcessServer {
     }
 
     /** Runs the call on the server's main thread on its next tick, as a plug-in's code runs, and gives its result. */
-    static <T> T onMain(Callable<T> call) throws Exception {
+    public static <T> T onMain(Callable<T> call) throws Exception {
         get();
         CompletableFuture<T> result = new CompletableFuture<>();
         Bukkit.getScheduler().runTask(Main.plugin, () -> {

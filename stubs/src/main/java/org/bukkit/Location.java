@@ -45,6 +45,34 @@ public class Location implements Cloneable {
         this.z = z;
     }
 
+    public void setYaw(float yaw) {
+        this.yaw = yaw;
+    }
+
+    public void setPitch(float pitch) {
+        this.pitch = pitch;
+    }
+
+    /** Turns the yaw and pitch to look along the vector. */
+    public Location setDirection(Vector vector) {
+        double vx = vector.getX();
+        double vz = vector.getZ();
+        if (vx == 0 && vz == 0) {
+            pitch = vector.getY() > 0 ? -90 : 90;
+            return this;
+        }
+        yaw = (float) Math.toDegrees((Math.atan2(-vx, vz) + 2 * Math.PI) % (2 * Math.PI));
+        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / Math.sqrt(vx * vx + vz * vz)));
+        return this;
+    }
+
+    public double distanceSquared(Location other) {
+        if (other.getWorld() != world) {
+            throw new IllegalArgumentException("Cannot measure distance between worlds");
+        }
+        return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z);
+    }
+
     public double getX() {
         return x;
     }

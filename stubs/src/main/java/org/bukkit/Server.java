@@ -26,6 +26,8 @@ public interface Server {
 
     boolean getOnlineMode();
 
+    int getViewDistance();
+
     ConsoleCommandSender getConsoleSender();
 
     Logger getLogger();

@@ -1,6 +1,7 @@
 /* Stand-in: part of the in-memory Bukkit server used to build and run YukiNoaAPI here (not the real API). */
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -8,6 +9,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Consumer;
 
@@ -27,6 +29,10 @@ public interface World {
     Block getHighestBlockAt(Location location);
 
     List<Entity> getEntities();
+
+    List<LivingEntity> getLivingEntities();
+
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 
     Item dropItemNaturally(Location location, ItemStack item);
 

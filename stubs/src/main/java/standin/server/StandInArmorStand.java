@@ -6,7 +6,7 @@ import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EntityType;
 
 /** An armor stand: whether it is visible, has arms, a base plate, and is a marker. */
-final class StandInArmorStand extends StandInEntity implements ArmorStand {
+final class StandInArmorStand extends StandInLivingEntity implements ArmorStand {
     private boolean visible = true;
     private boolean arms;
     private boolean basePlate = true;

@@ -77,6 +77,11 @@ final class StandInBlock implements Block {
     }
 
     @Override
+    public org.bukkit.Chunk getChunk() {
+        return world.getChunkAt(x >> 4, z >> 4);
+    }
+
+    @Override
     public int getX() {
         return x;
     }

@@ -8,12 +8,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Entity;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.util.Vector;
 
-/** An entity of any type in a stand-in world: its place, name, tags and flags. */
-public class StandInEntity implements LivingEntity {
+/** An entity in a stand-in world: its place, name, tags and flags. */
+public class StandInEntity implements Entity {
     private final EntityType type;
     private final UUID id;
     private final Set<String> tags = ConcurrentHashMap.newKeySet();
@@ -25,8 +25,6 @@ public class StandInEntity implements LivingEntity {
     private boolean gravity = true;
     private boolean invulnerable;
     private boolean silent;
-    private boolean ai = true;
-    private boolean removeWhenFarAway = true;
     private volatile boolean dead;
 
     StandInEntity(EntityType type, Location location) {
@@ -71,12 +69,6 @@ public class StandInEntity implements LivingEntity {
     @Override
     public Vector getVelocity() {
         return velocity;
-    }
-
-    @Override
-    public Location getEyeLocation() {
-        Location eye = getLocation();
-        return new Location(eye.getWorld(), eye.getX(), eye.getY() + 1.62, eye.getZ(), eye.getYaw(), eye.getPitch());
     }
 
     @Override
@@ -164,16 +156,6 @@ public class StandInEntity implements LivingEntity {
     }
 
     @Override
-    public void setAI(boolean ai) {
-        this.ai = ai;
-    }
-
-    @Override
-    public void setRemoveWhenFarAway(boolean remove) {
-        this.removeWhenFarAway = remove;
-    }
-
-    @Override
     public boolean isDead() {
         return dead;
     }
@@ -196,7 +178,7 @@ public class StandInEntity implements LivingEntity {
         return type + " " + id + " at " + at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ()
                 + (customName == null ? "" : " name=\"" + customName + "\"" + (customNameVisible ? "" : " (hidden)"))
                 + " tags=" + new java.util.TreeSet<>(tags) + (persistent ? "" : " not-persistent") + (gravity ? "" : " no-gravity")
-                + (invulnerable ? " invulnerable" : "") + (silent ? " silent" : "") + (ai ? "" : " no-ai");
+                + (invulnerable ? " invulnerable" : "") + (silent ? " silent" : "");
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.bukkit.inventory.PlayerInventory;
  * An online player typed on the console: what it is sent is printed as "[to NAME] text". Its op status is the
  * server's, and an op has every permission while a non-op has none.
  */
-final class StandInPlayer extends StandInEntity implements Player {
+final class StandInPlayer extends StandInLivingEntity implements Player {
     private final StandInServer server;
     private final String name;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);

@@ -79,7 +79,8 @@ public final class StandInServer implements Server {
     private final Map<UUID, OfflinePlayer> offlinePlayers = new ConcurrentHashMap<>();
     private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
     private final Set<UUID> played = ConcurrentHashMap.newKeySet();
-    private final List<World> worlds = new CopyOnWriteArrayList<>(List.of(new StandInWorld("world")));
+    private final List<World> worlds = new CopyOnWriteArrayList<>(List.of(new StandInWorld("world"), new StandInWorld("world_nether"),
+            new StandInWorld("world_the_end")));
     private final Queue<String> consoleLines = new ConcurrentLinkedQueue<>();
     private final File pluginFolder;
     private final File opsFile;
@@ -450,6 +451,12 @@ public final class StandInServer implements Server {
     @Override
     public String getVersion() {
         return VERSION + " (MC: " + VERSION.substring(0, VERSION.indexOf('-')) + ")";
+    }
+
+    /** In chunks, as a server's default. */
+    @Override
+    public int getViewDistance() {
+        return 10;
     }
 
     @Override

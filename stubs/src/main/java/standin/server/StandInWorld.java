@@ -2,6 +2,7 @@
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -18,6 +19,7 @@ import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
@@ -138,6 +140,19 @@ public final class StandInWorld implements World {
         return entities;
     }
 
+    /** The entities in the box of those half sizes around the place. */
+    @Override
+    public Collection<Entity> getNearbyEntities(Location location, double x, double y, double z) {
+        return entities.stream().filter(each -> Math.abs(each.getLocation().getX() - location.getX()) <= x
+                && Math.abs(each.getLocation().getY() - location.getY()) <= y
+                && Math.abs(each.getLocation().getZ() - location.getZ()) <= z).toList();
+    }
+
+    @Override
+    public List<LivingEntity> getLivingEntities() {
+        return entities.stream().filter(LivingEntity.class::isInstance).map(LivingEntity.class::cast).toList();
+    }
+
     /** Drops the item as an item entity at the place, a little off it as a server scatters drops. */
     @Override
     public Item dropItemNaturally(Location location, ItemStack item) {
@@ -184,7 +199,10 @@ public final class StandInWorld implements World {
         }
         Location at = new Location(this, location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
         getChunkAt(at.getBlockX() >> 4, at.getBlockZ() >> 4);
+        if (type == EntityType.ITEM) {
+            throw new IllegalArgumentException("An item is dropped, not spawned");
+        }
         return type == EntityType.TEXT_DISPLAY ? new StandInTextDisplay(at) : type == EntityType.ARMOR_STAND
-                ? new StandInArmorStand(at) : new StandInEntity(type, at);
+                ? new StandInArmorStand(at) : new StandInLivingEntity(type, at);
     }
 }

@@ -2,15 +2,29 @@
 package de.tr7zw.nbtapi;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 
-/** An entity's NBT, read from the entity when made: id, position, motion, rotation, UUID, custom name and tags. */
+/**
+ * An entity's NBT, read from the entity when made: id, position, motion, rotation, UUID, custom name, tags, and for
+ * a living entity its health and Attributes ([{Name:"minecraft:generic.max_health",Base:20.0d}, ...]). A Base
+ * written into Attributes is set on the entity at once, as NBT-API writes through to the entity.
+ */
 public class NBTEntity extends NBTCompound {
     public NBTEntity(Entity entity) {
+        this(entity, new LinkedHashMap<>());
+    }
+
+    private NBTEntity(Entity entity, Map<String, Object> data) {
+        super(data, () -> applyAttributes(entity, data));
         Location at = entity.getLocation();
         UUID id = entity.getUniqueId();
         data.put("id", entity.getType().getKey().toString());
@@ -24,6 +38,32 @@ public class NBTEntity extends NBTCompound {
         }
         if (!entity.getScoreboardTags().isEmpty()) {
             data.put("Tags", new ArrayList<>(entity.getScoreboardTags()));
+        }
+        if (entity instanceof LivingEntity) {
+            data.put("Health", (float) ((LivingEntity) entity).getHealth());
+            List<Map<String, Object>> attributes = new ArrayList<>();
+            for (Attribute attribute : Attribute.values()) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("Name", "minecraft:generic." + attribute.name().toLowerCase(Locale.ROOT));
+                item.put("Base", ((LivingEntity) entity).getAttribute(attribute).getBaseValue());
+                attributes.add(item);
+            }
+            data.put("Attributes", attributes);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void applyAttributes(Entity entity, Map<String, Object> data) {
+        if (!(entity instanceof LivingEntity) || !(data.get("Attributes") instanceof List)) {
+            return;
+        }
+        for (Map<String, Object> item : (List<Map<String, Object>>) data.get("Attributes")) {
+            String name = String.valueOf(item.get("Name")).replace("minecraft:", "").replace("generic.", "");
+            for (Attribute attribute : Attribute.values()) {
+                if (attribute.name().equalsIgnoreCase(name) && item.get("Base") instanceof Number) {
+                    ((LivingEntity) entity).getAttribute(attribute).setBaseValue(((Number) item.get("Base")).doubleValue());
+                }
+            }
         }
     }
 }

@@ -22,6 +22,8 @@ public interface Block {
 
     Location getLocation();
 
+    org.bukkit.Chunk getChunk();
+
     int getX();
 
     int getY();

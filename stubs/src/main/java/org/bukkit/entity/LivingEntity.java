@@ -2,9 +2,21 @@
 package org.bukkit.entity;
 
 import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 
 public interface LivingEntity extends Entity {
     Location getEyeLocation();
+
+    AttributeInstance getAttribute(Attribute attribute);
+
+    double getHealth();
+
+    void setHealth(double health);
+
+    double getMaxHealth();
+
+    boolean hasLineOfSight(Entity other);
 
     void setAI(boolean ai);
 

@@ -1,14 +1,16 @@
 /*
  * Aims from one location toward another. getVector returns a direction vector scaled into the
  * range -1 to 1, which ILocation.seeLocation passes to setDirection. lookLocaltion computes yaw
- * and pitch in degrees from block-coordinate differences and writes them to the Location returned
- * by the entity's getLocation, with no teleport of its own.
+ * and pitch in degrees from block-coordinate differences and turns the entity to them by a
+ * teleport to its own place, as seeLocation does.
  */
 package pers.tany.yukinoaapi.interfacepart.location;
 
 import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.util.Vector;
+
+import pers.tany.yukinoaapi.interfacepart.scheduler.IScheduler;
 
 public interface IVector {
 
@@ -88,5 +90,6 @@ public interface IVector {
             pitch = 0.0F;
         }
         entityPos.setPitch(pitch);
+        IScheduler.teleport(livingEntity, entityPos);
     }
 }
