@@ -2,7 +2,6 @@ package pers.tany.yukinoaapi;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
@@ -25,9 +24,7 @@ public final class InProcessServer {
     public static synchronized StandInServer get() throws Exception {
         if (server == null) {
             Path plugins = Files.createDirectories(Files.createTempDirectory("standin").resolve("plugins"));
-            Files.copy(Paths.get("target/YukiNoaAPI-1.0.0.jar"), plugins.resolve("YukiNoaAPI-1.0.0.jar"));
-            Files.createDirectories(plugins.resolve("bStats"));
-            Files.writeString(plugins.resolve("bStats/config.yml"), "enabled: false\n");
+            StandInServerProcess.layOutPlugins(plugins);
             StandInServer started = new StandInServer(plugins.toFile());
             CountDownLatch enabled = new CountDownLatch(1);
             Thread main = new Thread(() -> {

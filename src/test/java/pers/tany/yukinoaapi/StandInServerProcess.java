@@ -30,11 +30,7 @@ final class StandInServerProcess implements AutoCloseable {
 
     /** Lays out plugins/ in the folder, files already there (a config.yml, say) kept, and starts with the options. */
     StandInServerProcess(Path dir, String... javaOptions) throws IOException, InterruptedException {
-        Path plugins = Files.createDirectories(dir.resolve("plugins"));
-        Files.copy(Paths.get("target/YukiNoaAPI-1.0.0.jar"), plugins.resolve("YukiNoaAPI-1.0.0.jar"),
-                StandardCopyOption.REPLACE_EXISTING);
-        Files.createDirectories(plugins.resolve("bStats"));
-        Files.writeString(plugins.resolve("bStats/config.yml"), "enabled: false\n");
+        layOutPlugins(Files.createDirectories(dir.resolve("plugins")));
         List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString()));
         command.addAll(List.of(javaOptions));
         command.addAll(List.of("-jar", Paths.get("stubs/target/yukinoaapi-stubs-1.0.0-server.jar").toAbsolutePath().toString()));
@@ -56,6 +52,14 @@ final class StandInServerProcess implements AutoCloseable {
         reader.setDaemon(true);
         reader.start();
         await("Done.");
+    }
+
+    /** The built plug-in jar into the plugins folder, and bStats kept from sending, as the README's start has it. */
+    static void layOutPlugins(Path plugins) throws IOException {
+        Files.copy(Paths.get("target/YukiNoaAPI-1.0.0.jar"), plugins.resolve("YukiNoaAPI-1.0.0.jar"),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.createDirectories(plugins.resolve("bStats"));
+        Files.writeString(plugins.resolve("bStats/config.yml"), "enabled: false\n");
     }
 
     /** Puts ApiUserPlugin, as its own plug-in jar, into plugins/ of the folder. */

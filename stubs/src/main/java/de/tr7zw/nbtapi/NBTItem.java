@@ -15,10 +15,11 @@ public class NBTItem extends NBTCompound implements ReadWriteItemNBT {
     }
 
     static StandInItemMeta meta(ItemStack item) {
-        if (item == null || item.getItemMeta() == null) {
+        StandInItemMeta meta = item == null ? null : (StandInItemMeta) item.getItemMeta();
+        if (meta == null) {
             throw new IllegalArgumentException("Air and null items have no NBT");
         }
-        return (StandInItemMeta) item.getItemMeta();
+        return meta;
     }
 
     /** Writes this NBT back as the item's custom data. */
