@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import de.tr7zw.nbtapi.NBTItem;
+import pers.tany.yukinoaapi.interfacepart.enchantment.IEnchantment;
 import pers.tany.yukinoaapi.interfacepart.inventory.IInventory;
 import pers.tany.yukinoaapi.interfacepart.inventory.IInventoryItem;
 import pers.tany.yukinoaapi.interfacepart.item.IItem;
@@ -58,6 +59,13 @@ class ItemsIT {
         assertEquals(tagged, IItem.getItemStack(sword.clone(), INBT.getNBT(tagged)));
         assertNull(IItem.getItemStack("{id:\"minecraft:air\"}"));
         assertNull(IItem.getItemStack(sword, "not snbt"));
+    }
+
+    @Test
+    void anEnchantmentIsNamedAndFoundByItsName() {
+        assertEquals("Sharpness", IEnchantment.getName(Enchantment.SHARPNESS));
+        assertSame(Enchantment.UNBREAKING, IEnchantment.getEnchantment("unbreaking"));
+        assertNull(IEnchantment.getEnchantment("mending"));
     }
 
     @Test

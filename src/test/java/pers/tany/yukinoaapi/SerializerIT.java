@@ -3,11 +3,14 @@ package pers.tany.yukinoaapi;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -16,12 +19,15 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import pers.tany.yukinoaapi.interfacepart.block.IBlock;
 import pers.tany.yukinoaapi.interfacepart.encrypt.IEncrypt;
+import pers.tany.yukinoaapi.interfacepart.entity.IEntity;
 import pers.tany.yukinoaapi.interfacepart.item.IItem;
 import pers.tany.yukinoaapi.interfacepart.serializer.ISerializer;
 import pers.tany.yukinoaapi.realizationpart.builder.ItemBuilder;
@@ -82,8 +88,35 @@ class SerializerIT {
         assertEquals("minecraft:chest[facing=north,waterlogged=false]", restored.getBlockData().getAsString());
         assertEquals(Material.CHEST, world.getBlockAt(5, 64, 5).getType());
 
-        String entity = ISerializer.serializerEntity(InProcessServer.onMain(() -> world.spawnEntity(place, EntityType.PIG)));
-        assertTrue(IEncrypt.decrypt(entity, "serializer").startsWith("PIG%SerializerEntity%"));
+        // the block entity's NBT is written, read back, and carried by the block's serialized form
+        assertTrue(IBlock.setBlockNBT(restored, "{CustomName:'\"Box\"'}"));
+        assertEquals("{id:\"minecraft:chest\",x:5,y:64,z:5,CustomName:\"\\\"Box\\\"\"}", IBlock.getBlockNBT(restored));
+        String boxData = ISerializer.serializerBlock(restored);
+        restored.setType(Material.AIR);
+        assertNull(IBlock.getBlockNBT(restored));
+        assertTrue(IBlock.getBlockNBT(ISerializer.deserializerBlock(new Location(world, 5, 64, 5), boxData)).contains("Box"));
+    }
+
+    @Test
+    void anEntityComesBackWithItsNameHealthAndTagsAtTheGivenPlace() throws Exception {
+        World world = Bukkit.getWorld("world");
+        LivingEntity zed = InProcessServer.onMain(() -> {
+            LivingEntity zombie = (LivingEntity) world.spawnEntity(new Location(world, 30, 64, 30), EntityType.ZOMBIE);
+            zombie.setCustomName("Zed");
+            zombie.setHealth(12);
+            zombie.addScoreboardTag("boss");
+            return zombie;
+        });
+        String data = ISerializer.serializerEntity(zed);
+        assertTrue(IEncrypt.decrypt(data, "serializer").startsWith("ZOMBIE%SerializerEntity%{id:\"minecraft:zombie\""));
+        assertEquals("Zed", IEntity.getNameByNMS(zed));
+        assertEquals("minecraft:zombie", IEntity.getSaveNameByNMS(zed));
+
+        Location there = new Location(world, 40.5, 65, -8.5, 90, 0);
+        LivingEntity again = InProcessServer.onMain(() -> ISerializer.deserializerEntity(there, data));
+        assertEquals(List.of("Zed", 12.0, Set.of("boss"), there), List.of(again.getCustomName(), again.getHealth(),
+                again.getScoreboardTags(), again.getLocation()));
+        assertNotEquals(zed.getUniqueId(), again.getUniqueId());
     }
 
     @Test

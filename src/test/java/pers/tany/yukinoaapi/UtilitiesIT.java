@@ -32,6 +32,7 @@ import pers.tany.yukinoaapi.interfacepart.other.IRandom;
 import pers.tany.yukinoaapi.interfacepart.other.IString;
 import pers.tany.yukinoaapi.interfacepart.other.ITime;
 import pers.tany.yukinoaapi.interfacepart.scheduler.IScheduler;
+import pers.tany.yukinoaapi.interfacepart.server.IServerState;
 import pers.tany.yukinoaapi.interfacepart.world.IWorld;
 import pers.tany.yukinoaapi.realizationpart.server.Version;
 import pers.tany.yukinoaapi.util.NMSUtil;
@@ -135,5 +136,13 @@ class UtilitiesIT {
         assertTrue(NMSUtil.isVersionAtLeast(21) && !NMSUtil.isVersionAtLeast(22));
         assertEquals(Version.High, Version.getType());
         assertNotEquals(Version.LOW, Version.getType());
+    }
+
+    @Test
+    void tpsAndMsptComeFromTheTicksTheServerRan() throws Exception {
+        InProcessServer.onMain(() -> null);
+        double tps = IServerState.getTPS();
+        assertTrue(tps > 0 && tps <= 20, String.valueOf(tps));
+        assertTrue(IServerState.getMS() > 0);
     }
 }

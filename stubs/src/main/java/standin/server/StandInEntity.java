@@ -7,13 +7,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.craftbukkit.v1_21_R1.entity.CraftEntity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.util.Vector;
 
 /** An entity in a stand-in world: its place, name, tags and flags. */
-public class StandInEntity implements Entity {
+public class StandInEntity extends CraftEntity implements Entity {
     private final EntityType type;
     private final UUID id;
     private final Set<String> tags = ConcurrentHashMap.newKeySet();

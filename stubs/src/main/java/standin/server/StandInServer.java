@@ -37,6 +37,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 
+import net.minecraft.server.MinecraftServer;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -120,13 +121,17 @@ public final class StandInServer implements Server {
     /** Ticks until stop, then disables the plug-ins in reverse order. */
     public void runLoop() {
         long next = System.nanoTime();
+        long ticks = 0;
         while (running) {
+            long started = System.nanoTime();
             scheduler.tick();
             // one console line a tick, so that what a line scheduled for the next tick has run before the next line
             String line = consoleLines.poll();
             if (line != null) {
                 consoleLine(line);
             }
+            // what the tick took, where the server's internals keep it for the TPS and MSPT
+            MinecraftServer.getServer().tickTimes[(int) (ticks++ % 100)] = System.nanoTime() - started;
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) {

@@ -3,8 +3,11 @@ package standin.server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,6 +18,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.craftbukkit.v1_21_R1.CraftWorld;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -29,13 +33,15 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Consumer;
 
 /** An in-memory world: chunks are made when first asked for and stay loaded; it holds its blocks and entities. */
-public final class StandInWorld implements World {
+public final class StandInWorld extends CraftWorld implements World {
     private static final int MIN_HEIGHT = -64;
     private final String name;
     private final UUID id;
     private final Map<Long, StandInChunk> chunks = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final Map<List<Integer>, StandInBlockData> blocks = new ConcurrentHashMap<>();
+    private static final Set<Material> BLOCK_ENTITIES = EnumSet.of(Material.CHEST, Material.PLAYER_HEAD);
+    private final Map<List<Integer>, Map<String, Object>> blockEntities = new ConcurrentHashMap<>();
 
     /** The spawn chunk is loaded at once, as a server loads its spawn area on start. */
     StandInWorld(String name) {
@@ -117,12 +123,32 @@ public final class StandInWorld implements World {
         return blocks.getOrDefault(List.of(x, y, z), new StandInBlockData(Material.AIR, Map.of()));
     }
 
+    /** Another type of block drops the block entity that the old one held. */
     void setData(int x, int y, int z, StandInBlockData data) {
+        if (dataAt(x, y, z).getMaterial() != data.getMaterial()) {
+            blockEntities.remove(List.of(x, y, z));
+        }
         if (data.getMaterial() == Material.AIR) {
             blocks.remove(List.of(x, y, z));
         } else {
             blocks.put(List.of(x, y, z), data);
         }
+    }
+
+    /** The NBT that the block entity at the place keeps (its id and position first); null where the block holds none. */
+    public Map<String, Object> blockEntityAt(int x, int y, int z) {
+        Material type = dataAt(x, y, z).getMaterial();
+        if (!BLOCK_ENTITIES.contains(type)) {
+            return null;
+        }
+        return blockEntities.computeIfAbsent(List.of(x, y, z), at -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", type.getKey().toString());
+            data.put("x", x);
+            data.put("y", y);
+            data.put("z", z);
+            return data;
+        });
     }
 
     /** The highest block that is not air at the place's x and z; in a column of air, the bottom of the world. */

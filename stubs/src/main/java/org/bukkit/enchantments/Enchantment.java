@@ -6,13 +6,13 @@ import java.util.List;
 
 import org.bukkit.NamespacedKey;
 
-/** An enchantment type; the stand-in knows a few common ones. */
+/** An enchantment type; the stand-in knows a few common ones, each made as the server's CraftEnchantment. */
 public class Enchantment {
     private static final List<Enchantment> ALL = new ArrayList<>();
-    public static final Enchantment SHARPNESS = new Enchantment("sharpness", "DAMAGE_ALL", 5);
-    public static final Enchantment UNBREAKING = new Enchantment("unbreaking", "DURABILITY", 3);
-    public static final Enchantment EFFICIENCY = new Enchantment("efficiency", "DIG_SPEED", 5);
-    public static final Enchantment PROTECTION = new Enchantment("protection", "PROTECTION_ENVIRONMENTAL", 4);
+    public static final Enchantment SHARPNESS = new org.bukkit.craftbukkit.v1_21_R1.enchantments.CraftEnchantment("sharpness", "DAMAGE_ALL", 5);
+    public static final Enchantment UNBREAKING = new org.bukkit.craftbukkit.v1_21_R1.enchantments.CraftEnchantment("unbreaking", "DURABILITY", 3);
+    public static final Enchantment EFFICIENCY = new org.bukkit.craftbukkit.v1_21_R1.enchantments.CraftEnchantment("efficiency", "DIG_SPEED", 5);
+    public static final Enchantment PROTECTION = new org.bukkit.craftbukkit.v1_21_R1.enchantments.CraftEnchantment("protection", "PROTECTION_ENVIRONMENTAL", 4);
 
     private final NamespacedKey key;
     private final String name;
