@@ -51,11 +51,13 @@ public class StandInEntity extends CraftEntity implements Entity {
     /** The custom name, else the type's name as a server shows it ("Armor Stand"). */
     @Override
     public String getName() {
-        if (customName != null) {
-            return customName;
-        }
+        return customName != null ? customName : shownName(type.name());
+    }
+
+    /** A name as a server shows it: the words of an id such as ARMOR_STAND or fire_aspect, each capitalized. */
+    public static String shownName(String id) {
         StringBuilder name = new StringBuilder();
-        for (String word : type.name().toLowerCase().split("_")) {
+        for (String word : id.toLowerCase().split("_")) {
             name.append(name.length() == 0 ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
         }
         return name.toString();

@@ -35,12 +35,12 @@ import org.bukkit.util.Consumer;
 /** An in-memory world: chunks are made when first asked for and stay loaded; it holds its blocks and entities. */
 public final class StandInWorld extends CraftWorld implements World {
     private static final int MIN_HEIGHT = -64;
+    private static final Set<Material> BLOCK_ENTITIES = EnumSet.of(Material.CHEST, Material.PLAYER_HEAD);
     private final String name;
     private final UUID id;
     private final Map<Long, StandInChunk> chunks = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final Map<List<Integer>, StandInBlockData> blocks = new ConcurrentHashMap<>();
-    private static final Set<Material> BLOCK_ENTITIES = EnumSet.of(Material.CHEST, Material.PLAYER_HEAD);
     private final Map<List<Integer>, Map<String, Object>> blockEntities = new ConcurrentHashMap<>();
 
     /** The spawn chunk is loaded at once, as a server loads its spawn area on start. */

@@ -1,6 +1,8 @@
 /* Stand-in: part of the in-memory server's internals that YukiNoaAPI's NMSUtil finds by reflection (not the real server). */
 package net.minecraft.server;
 
+import standin.server.StandInEntity;
+
 /** An enchantment of the server, behind a Bukkit enchantment. */
 public class Enchantment {
     private final org.bukkit.enchantments.Enchantment enchantment;
@@ -14,11 +16,8 @@ public class Enchantment {
      * key, each capitalized; the stand-in has no translations, so the level shows as its key.
      */
     public IChatBaseComponent d(int level) {
-        StringBuilder name = new StringBuilder();
-        for (String word : enchantment.getKey().getKey().split("_")) {
-            name.append(name.length() == 0 ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return new IChatBaseComponent(level == 1 && enchantment.getMaxLevel() == 1 ? name.toString()
+        String name = StandInEntity.shownName(enchantment.getKey().getKey());
+        return new IChatBaseComponent(level == 1 && enchantment.getMaxLevel() == 1 ? name
                 : name + " enchantment.level." + level);
     }
 }
