@@ -197,7 +197,7 @@ public class NMSUtil {
             // report.
             try {
                 iChatBaseComponentClass = Class.forName(getNMSPack() + ".IChatBaseComponent");
-                getString_IChatBaseComponent = iChatBaseComponent.getDeclaredMethod("getString");
+                getString_IChatBaseComponent = iChatBaseComponentClass.getDeclaredMethod("getString");
                 getName_Item = nmsItemClass.getMethod("h", nmsItemStackClass);
             } catch (Exception ignore) {
 

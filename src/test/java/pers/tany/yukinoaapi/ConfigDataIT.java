@@ -47,6 +47,10 @@ class ConfigDataIT {
         assertEquals("雪", loaded.getString("shop.owner"));
         assertEquals(List.of(1, 2, 3), loaded.get("shop.prices"));
         assertNull(IConfig.loadConfig(Main.plugin, "saves", "absent"));
+        // a top-level resource, with no folder named
+        File copied = new File(IConfig.getValidPluginDataFolder(Main.plugin), "plugin.yml");
+        assertTrue(IConfig.createResource(Main.plugin, null, "plugin.yml", true));
+        assertTrue(copied.delete());
 
         // another plug-in's files go to CustomDataDirectory/<its name> when that is set
         Path custom = Files.createTempDirectory("custom");

@@ -1,14 +1,28 @@
 package pers.tany.yukinoaapi;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.TextDisplay;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import pers.tany.yukinoaapi.hologram.HologramDataManager;
+import pers.tany.yukinoaapi.hologram.HologramManager;
+import pers.tany.yukinoaapi.hologram.IHologram;
 
 /** Holograms through HolographicDisplays on an old server, and the hologram API as another plug-in calls it. */
 class HologramApiIT {
@@ -48,6 +62,41 @@ class HologramApiIT {
             assertFalse(after.contains("TEXT_DISPLAY") || after.contains("by plugin: api"), after);
             String log = server.stop();
             assertFalse(log.contains("Exception"), log);
+        }
+    }
+
+    @Test
+    void savingAnEntryKeepsItsStyleAndALineSetToRainbowAnimates() throws Exception {
+        InProcessServer.get();
+        World world = Bukkit.getWorld("world");
+        Path file = Main.plugin.getDataFolder().toPath().resolve("holograms.yml");
+        String before = Files.readString(file);
+        Files.writeString(file, "styled:\n  world: world\n  x: 1.0\n  y: 64.0\n  z: 1.0\n  lines: [a]\n  scale: 3.5\n");
+        try {
+            new HologramDataManager((Main) Main.plugin).saveHologram("styled", new Location(world, 1, 64, 1), List.of("b"));
+            assertEquals(3.5, YamlConfiguration.loadConfiguration(file.toFile()).getDouble("styled.scale"), Files.readString(file));
+        } finally {
+            Files.writeString(file, before);
+        }
+
+        IHologram glow = InProcessServer.onMain(() -> HologramManager.getInstance().createHologram("glow", new Location(world, 60.5, 70, 60.5), "plain"));
+        try {
+            InProcessServer.onMain(() -> {
+                glow.setLine(0, "&uGlowing");
+                return null;
+            });
+            TextDisplay display = InProcessServer.onMain(() -> world.getEntities().stream().filter(TextDisplay.class::isInstance)
+                    .map(TextDisplay.class::cast).filter(each -> ChatColor.stripColor(each.getText()).equals("Glowing")).findFirst().orElseThrow(() -> new AssertionError(world.getEntities())));
+            String shown = display.getText();
+            for (int i = 0; i < 40 && display.getText().equals(shown); i++) {
+                Thread.sleep(100);
+            }
+            assertNotEquals(shown, display.getText());
+        } finally {
+            InProcessServer.onMain(() -> {
+                HologramManager.getInstance().deleteHologram("glow");
+                return null;
+            });
         }
     }
 }

@@ -1,12 +1,15 @@
 package pers.tany.yukinoaapi;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +22,10 @@ import org.bukkit.World;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
+import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,6 +75,16 @@ class UtilitiesIT {
             return null;
         });
         assertEquals(270, cow.getLocation().getYaw());
+        // toward north-east and up, then south-west and down: the look runs along the way to the target
+        for (int sign : new int[]{1, -1}) {
+            InProcessServer.onMain(() -> {
+                IVector.lookLocaltion(cow, new Location(world, 40 + sign, 64 + 10 * sign, 40 - 10 * sign));
+                return null;
+            });
+            Vector look = cow.getLocation().getDirection();
+            assertEquals(List.of(sign, 10 * sign, -10 * sign), List.of(look.getX(), look.getY(), look.getZ()).stream()
+                    .map(each -> (int) Math.round(each * Math.sqrt(201))).toList(), look.toString());
+        }
         InProcessServer.onMain(() -> {
             ILocation.seeLocation(cow, new Location(world, 40, 64, 30));
             return null;
@@ -79,6 +96,18 @@ class UtilitiesIT {
         Player walker = InProcessServer.onMain(() -> InProcessServer.get().join("Walker"));
         assertTrue(IChunk.chunksHasPlayer(new Location(world, 20, 64, 20), 1));
         assertFalse(IChunk.chunksHasPlayer(new Location(world, 200, 64, 200), 1));
+        // chunks it loads are loaded on the main thread
+        Set<String> loadedOn = ConcurrentHashMap.newKeySet();
+        Listener spy = new Listener() {
+        };
+        Bukkit.getPluginManager().registerEvent(ChunkLoadEvent.class, spy, EventPriority.MONITOR,
+                (listener, event) -> loadedOn.add(Thread.currentThread().getName()), Main.plugin);
+        try {
+            assertFalse(InProcessServer.onMain(() -> IChunk.chunksHasPlayer(new Location(world, 800, 64, 800), 3)));
+        } finally {
+            HandlerList.unregisterAll(spy);
+        }
+        assertEquals(Set.of("Server thread"), loadedOn);
         assertEquals(walker, ILocation.getShortest(new Location(world, 0, 64, 0)));
         assertEquals(Bukkit.getOnlinePlayers().stream().filter(each -> each.getWorld() == world).count(), IWorld.playerNumber(world));
     }
@@ -90,9 +119,19 @@ class UtilitiesIT {
         assertEquals(0, IFormula.numericalFormula("2 + x"));
         assertTrue(IFormula.judgmentFormula("3 > 2 && 1 == 1"));
         assertFalse(IFormula.judgmentFormula("2 >= 5 || 1 != 1"));
+        assertDoesNotThrow(() -> IFormula.numericalFormula("3 > 2"));
+        // the own parser, used when no script engine is there: && binds tighter than ||
+        assertTrue(IFormula.evaluateBooleanExpression("1 == 1 || 2 < 1 && 2 < 1"));
 
         assertTrue(ITime.deserializationTime(ITime.serializationTime(60)));
         assertFalse(ITime.deserializationTime(ITime.serializationTime(-60)));
+        // the day a cooldown of d days ends, for two years of days: month and year carry as the calendar does
+        LocalDate today = LocalDate.now();
+        for (int d = 0; d <= 731; d++) {
+            LocalDate end = today.plusDays(d);
+            String[] time = ITime.getTime(0, 0, d).split(":");
+            assertEquals(end.getYear() + ":" + end.getMonthValue() + ":" + end.getDayOfMonth(), time[0] + ":" + time[1] + ":" + time[2]);
+        }
 
         Set<Integer> seen = ConcurrentHashMap.newKeySet();
         for (int i = 0; i < 300; i++) {
@@ -103,9 +142,17 @@ class UtilitiesIT {
         assertTrue(IRandom.percentageChance(100) && !IRandom.percentageChance(0));
 
         assertEquals("a[1]+$b a[1]+$", IString.replaceFirst("a[1]+$ a[1]+$", "a[1]+$", "a[1]+$b"));
+        assertEquals("x.y C:\\dir x.y", IString.replaceFirst("x.y (a)? x.y", "(a)?", "C:\\dir"));
         assertEquals("§aGreen", IString.color("&aGreen"));
         assertEquals("Green", IString.strip("§aGreen"));
         assertEquals(3.14, IDouble.shortenDouble(3.14159, 2));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(3.14, IDouble.shortenDouble(3.14159, 2));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(0.125, IDouble.percentageNumber("12.5%"));
     }
 

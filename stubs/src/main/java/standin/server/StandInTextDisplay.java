@@ -33,6 +33,11 @@ final class StandInTextDisplay extends StandInEntity implements TextDisplay {
     }
 
     @Override
+    public String getText() {
+        return text;
+    }
+
+    @Override
     public void setText(String text) {
         this.text = text == null ? "" : text;
     }

@@ -133,9 +133,8 @@ public class HologramDataManager {
      */
     public void saveHologram(String id, Location location, List<String> lines, String source) {
         try {
-            // createSection replaces an existing section with this id, so the entry ends up
-            // holding only these six keys and no style keys.
-            ConfigurationSection section = config.createSection(id);
+            // An existing section with this id is reused, so its style keys stay beside these six.
+            ConfigurationSection section = config.isConfigurationSection(id) ? config.getConfigurationSection(id) : config.createSection(id);
             // A location with a null world throws here; the catch below logs it and nothing is
             // written.
             section.set("world", location.getWorld().getName());

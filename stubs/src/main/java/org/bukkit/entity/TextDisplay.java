@@ -5,6 +5,8 @@ import org.bukkit.Color;
 
 /** A display of text, lines split by new lines. */
 public interface TextDisplay extends Display {
+    String getText();
+
     void setText(String text);
 
     void setLineWidth(int width);

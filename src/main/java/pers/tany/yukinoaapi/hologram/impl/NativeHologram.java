@@ -227,6 +227,9 @@ public class NativeHologram implements IHologram {
         // A line that keeps rainbow markup keeps its existing processor; a line that loses it
         // drops its entry.
         updateRainbowProcessor(index, text);
+        // Starts the timer if this line brought in the first rainbow processor, or stops it if
+        // the line was the last rainbow one.
+        checkRainbowTask();
 
         if (USE_TEXT_DISPLAY) {
             // The line count is unchanged, so refreshText only swaps the text and does not

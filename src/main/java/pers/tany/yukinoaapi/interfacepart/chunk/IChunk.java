@@ -44,7 +44,7 @@ public interface IChunk {
         for(int x = -range; x <= range; x++) xList.add(x);
         for(int z = -range; z <= range; z++) zList.add(z);
         boolean[] has = new boolean[]{false};
-        xList.parallelStream().forEach(xValue -> zList.parallelStream().forEach(zValue -> {
+        xList.stream().forEach(xValue -> zList.stream().forEach(zValue -> {
             Location l = location.clone();
             Chunk chunk = location.getChunk();
             l.setX(chunk.getX() * 16 - 16 * xValue);

@@ -136,7 +136,7 @@ public interface IConfig {
     static boolean createResource(@Nonnull Plugin plugin, String dirName, String fileName, boolean cover){
         try {
             File baseDir = getValidPluginDataFolder(plugin);
-            File dir = new File(baseDir, dirName);
+            File dir = dirName == null ? baseDir : new File(baseDir, dirName);
 
             // 确保目录存在
             dir.mkdirs();
@@ -172,8 +172,9 @@ public interface IConfig {
             }
 
             // 复制资源文件到目标路径
-            Files.copy(resourceStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            resourceStream.close();
+            try (InputStream in = resourceStream) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
 
             return true;
         } catch (Exception e) {

@@ -43,8 +43,9 @@ public interface ILivingEntity {
         for (Chunk chunk : chunks) {
             for (Entity entity : chunk.getEntities()) {
                 // Every living entity in those chunks with line of sight qualifies, not only
-                // entities on the ray. The set makes the list order unspecified.
-                if (entity instanceof LivingEntity && player.hasLineOfSight(entity)) {
+                // entities on the ray, except the looker itself. The set makes the list order
+                // unspecified.
+                if (entity instanceof LivingEntity && entity != player && player.hasLineOfSight(entity)) {
                     entities.add((LivingEntity) entity);
                 }
             }
@@ -63,7 +64,7 @@ public interface ILivingEntity {
         List<LivingEntity> entities = new ArrayList<>();
         for (Chunk chunk : chunks) {
             for (Entity entity : chunk.getEntities()) {
-                if (entity instanceof LivingEntity && player.hasLineOfSight(entity)) {
+                if (entity instanceof LivingEntity && entity != player && player.hasLineOfSight(entity)) {
                     entities.add((LivingEntity) entity);
                 }
             }

@@ -58,11 +58,11 @@ public interface IVector {
         if (lookPos.getBlockZ() - entityPos.getBlockZ() > 0 && lookPos.getBlockX() - entityPos.getBlockX() > 0) {
             yaw = 360.0F - degree;
         } else if (lookPos.getBlockZ() - entityPos.getBlockZ() < 0 && lookPos.getBlockX() - entityPos.getBlockX() > 0) {
-            yaw = 270.0F - degree;
+            yaw = 180.0F + degree;
         } else if (lookPos.getBlockZ() - entityPos.getBlockZ() < 0 && lookPos.getBlockX() - entityPos.getBlockX() < 0) {
             yaw = 180.0F - degree;
         } else if (lookPos.getBlockZ() - entityPos.getBlockZ() > 0 && lookPos.getBlockX() - entityPos.getBlockX() < 0) {
-            yaw = 90.0F - degree;
+            yaw = degree;
         } else if (lookPos.getBlockZ() - entityPos.getBlockZ() == 0) {
             if (lookPos.getBlockX() - entityPos.getBlockX() > 0) {
                 yaw = 270.0F;
@@ -78,14 +78,14 @@ public interface IVector {
         }
         entityPos.setYaw(yaw);
         int y = Math.abs(lookPos.getBlockY() - entityPos.getBlockY());
-        // Pitch is the elevation angle over the full distance and is positive when the target is
-        // higher. With x=3, z=4, y=5, it is asin(5/√50) = 45.
+        // Pitch is the elevation angle over the full distance and is negative when the target is
+        // higher, as a negative pitch looks up. With x=3, z=4, y=5, it is asin(5/√50) = 45, so -45.
         degree = (float) Math.toDegrees(Math.asin((double) y / Math.sqrt(Math.pow((double) x, 2.0D) + Math.pow((double) z, 2.0D) + Math.pow((double) y, 2.0D))));
         float pitch = 0.0F;
         if (lookPos.getBlockY() - entityPos.getBlockY() > 0) {
-            pitch += degree;
-        } else if (lookPos.getBlockY() - entityPos.getBlockY() < 0) {
             pitch -= degree;
+        } else if (lookPos.getBlockY() - entityPos.getBlockY() < 0) {
+            pitch += degree;
         } else {
             pitch = 0.0F;
         }

@@ -6,6 +6,8 @@ package pers.tany.yukinoaapi.interfacepart.other;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * double接口
@@ -23,7 +25,9 @@ public interface IDouble {
             bufferFormat=bufferFormat+"#";
         }
 
-        DecimalFormat decimalFormat=new DecimalFormat(bufferFormat);
+        // The format's symbols are fixed to a '.' decimal point, which parseDouble reads, whatever
+        // the default locale.
+        DecimalFormat decimalFormat=new DecimalFormat(bufferFormat, DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.parseDouble(decimalFormat.format(number));
     }
 

@@ -141,11 +141,11 @@ public interface IFormula {
         try {
             Object result = engine.eval(formula);
             // Numeric results convert directly; any other result goes through Double.parseDouble
-            // on its string form.
+            // on its string form, and one that is no number, such as true, gives null.
             if (result instanceof Number) {
                 return ((Number) result).doubleValue();
             }else return Double.parseDouble(result.toString());
-        } catch (ScriptException e) {
+        } catch (ScriptException | NumberFormatException e) {
             e.printStackTrace();
             return null;
         }
@@ -323,20 +323,20 @@ public interface IFormula {
         String cleanedExpression = expression.replace(" ", "");
 
         // 处理逻辑操作符
-        int andIndex = cleanedExpression.indexOf("&&");
-        // "&&" is split first, so "a||b&&c" evaluates as (a||b) && c. The index must be above 0,
-        // so an operator at the very start is not split on.
-        if (andIndex > 0) {
-            String leftPart = cleanedExpression.substring(0, andIndex);
-            String rightPart = cleanedExpression.substring(andIndex + 2);
-            return evaluateBooleanExpression(leftPart) && evaluateBooleanExpression(rightPart);
-        }
-
         int orIndex = cleanedExpression.indexOf("||");
+        // "||" is split first, so "a||b&&c" evaluates as a || (b&&c). The index must be above 0,
+        // so an operator at the very start is not split on.
         if (orIndex > 0) {
             String leftPart = cleanedExpression.substring(0, orIndex);
             String rightPart = cleanedExpression.substring(orIndex + 2);
             return evaluateBooleanExpression(leftPart) || evaluateBooleanExpression(rightPart);
+        }
+
+        int andIndex = cleanedExpression.indexOf("&&");
+        if (andIndex > 0) {
+            String leftPart = cleanedExpression.substring(0, andIndex);
+            String rightPart = cleanedExpression.substring(andIndex + 2);
+            return evaluateBooleanExpression(leftPart) && evaluateBooleanExpression(rightPart);
         }
 
         // 处理比较运算符

@@ -70,7 +70,7 @@ public interface IRandom
      */
     static boolean percentageChance(double probability, int decimalPlaces)
     {
-        return (randomNumber(0, 100 * (int) Math.pow(10, decimalPlaces - 1)) <
+        return (randomNumber(0, 100 * (int) Math.pow(10, decimalPlaces - 1) - 1) <
                 (int) (probability * (int) Math.pow(10, decimalPlaces - 1)));
     }
 

@@ -1,8 +1,11 @@
 /*
- * Text helpers for Bukkit chat. One does a first-occurrence replace that masks some
- * regex-sensitive characters; the others translate or strip color codes and let null pass through.
+ * Text helpers for Bukkit chat. One does a literal first-occurrence replace; the others translate
+ * or strip color codes and let null pass through.
  */
 package pers.tany.yukinoaapi.interfacepart.other;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
 
@@ -17,10 +20,9 @@ public interface IString {
      * 特殊替换首个
      */
     static String replaceFirst(String string,String oldString,String newString){
-        // String.replaceFirst reads oldString as a regex and newString as a replacement in which
-        // '$' starts a group reference. So '[', ']', '+', '-' and '$' are swapped for placeholder
-        // tokens in all three strings and restored afterwards. Other regex metacharacters are not
-        // masked.
+        // '[', ']', '+', '-' and '$' are swapped for placeholder tokens in all three strings and
+        // restored afterwards. oldString is quoted as a regex and newString as a replacement, so
+        // every other character is taken literally too.
         string=string.replace("[","%前括号%");
         oldString=oldString.replace("[","%前括号%");
         newString=newString.replace("[","%前括号%");
@@ -41,7 +43,7 @@ public interface IString {
         oldString=oldString.replace("$","%钱号%");
         newString=newString.replace("$","%钱号%");
 
-        return string.replaceFirst(oldString,newString).replace("%前括号%","[")
+        return string.replaceFirst(Pattern.quote(oldString),Matcher.quoteReplacement(newString)).replace("%前括号%","[")
                 .replace("%后括号%","]").replace("%加号%","+").replace("%减号%","-")
                 .replace("%钱号%","$");
     }

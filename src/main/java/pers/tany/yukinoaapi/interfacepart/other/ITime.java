@@ -161,10 +161,11 @@ public interface ITime {
                 monthday = ITime.getMonthDay(t_m,t_y);
             }
         }
-        // Months past December roll into years, e.g. month 13 becomes month 1 of the next year.
+        // Months past December roll into years, e.g. month 13 becomes month 1 of the next year and
+        // month 24 becomes month 12 of that year.
         if (month>12){
-            year+=(month/12);
-            month=month%12;
+            year+=((month-1)/12);
+            month=(month-1)%12+1;
         }
         return year+":"+month+":"+day+":"+hour+":"+minute;
     }

@@ -68,6 +68,11 @@ public class ItemBuilder implements IItemBuilder {
         this.itemMeta = this.itemStack.getItemMeta();
     }
 
+    // A builder whose stack was dropped, with a meta of its own; only clone makes one.
+    private ItemBuilder(ItemMeta itemMeta) {
+        this.itemMeta = itemMeta;
+    }
+
     // Clones the given stack, so edits made through the builder never touch the caller's item.
     public ItemBuilder(ItemStack itemStack) {
         this.itemStack = itemStack.clone();
@@ -336,7 +341,8 @@ public class ItemBuilder implements IItemBuilder {
     }
 
     // Goes through the ItemStack constructor, which clones again, so the new builder shares no
-    // stack or meta with this one. A builder whose stack was dropped yields a fresh AIR builder.
+    // stack or meta with this one. A builder whose stack was dropped yields a dropped builder
+    // with a copy of this meta.
     @Override
     @Nonnull
     public ItemBuilder clone() {
@@ -344,7 +350,7 @@ public class ItemBuilder implements IItemBuilder {
         if (item != null) {
             return new ItemBuilder(item);
         } else {
-            return new ItemBuilder(Material.AIR);
+            return new ItemBuilder(this.itemMeta == null ? null : this.itemMeta.clone());
         }
     }
 }

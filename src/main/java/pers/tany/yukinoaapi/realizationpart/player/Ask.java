@@ -214,14 +214,14 @@ public class Ask implements IAsk {
             Bukkit.getPluginManager().registerEvents(this, Main.plugin);
             if (second > 0) {
                 // A one-element array lets the lambda count runs. The task first runs after 20
-                // ticks, then every 20 ticks, and closes once the count exceeds second. With
-                // second 3, the fourth run, about 80 ticks in, ends the ask as when.
+                // ticks, then every 20 ticks, and closes once the count reaches second. With
+                // second 3, the third run, about 60 ticks in, ends the ask as when.
                 int[] time = {0};
                 IScheduler.runAtEntityTimer(Main.plugin, player, task -> {
                     time[0]++;
                     // If the player answered earlier, the timer keeps counting until this point
                     // and its close then does nothing.
-                    if (time[0] > second) {
+                    if (time[0] >= second) {
                         task.cancel();
                         close(null, Reason.when);
                     }

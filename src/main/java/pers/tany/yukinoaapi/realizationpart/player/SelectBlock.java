@@ -253,12 +253,12 @@ public class SelectBlock implements ISelectBlock {
             this.futureSource = futureSource;
             if (second > 0) {
                 // One-element array so the lambda can count runs. The first run comes after 20
-                // ticks and later runs every 20 ticks. With second 3, the fourth run closes with
+                // ticks and later runs every 20 ticks. With second 3, the third run closes with
                 // when; if a click came first, that close does nothing.
                 int[] time = {0};
                 IScheduler.runAtEntityTimer(Main.plugin, player, task -> {
                     time[0]++;
-                    if (time[0] > second) {
+                    if (time[0] >= second) {
                         task.cancel();
                         close(null, ClickSource.when);
                     }

@@ -254,11 +254,11 @@ public class SelectEntity implements ISelectEntity {
             if (second > 0) {
                 int[] time = {0};
                 // One-element array so the lambda can count runs. The first run comes after 20
-                // ticks and later runs every 20 ticks. With second 3, the fourth run closes with
+                // ticks and later runs every 20 ticks. With second 3, the third run closes with
                 // when; if a pick came first, that close does nothing.
                 IScheduler.runAtEntityTimer(Main.plugin, player, task -> {
                     time[0]++;
-                    if (time[0] > second) {
+                    if (time[0] >= second) {
                         task.cancel();
                         close(null, InteractSource.when);
                     }

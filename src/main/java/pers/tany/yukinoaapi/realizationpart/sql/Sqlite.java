@@ -88,8 +88,8 @@ public abstract class Sqlite implements ISql
     {
         File file = new File(IFile.formattedPath(new File("plugins").getCanonicalPath() + "\\" + name + "\\" + dirName +
                 "\\" + dataBaseName + ".db"));
-        file.delete();
         connection.close();
+        file.delete();
     }
 
     public String getName()

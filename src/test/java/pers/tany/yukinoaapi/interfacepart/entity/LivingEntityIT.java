@@ -52,6 +52,7 @@ class LivingEntityIT {
         Player looker = InProcessServer.onMain(() -> InProcessServer.get().join("Looker"));
         LivingEntity pig = InProcessServer.onMain(() -> (LivingEntity) world.spawnEntity(new Location(world, 0.5, 64, 6.5), EntityType.PIG));
         assertTrue(ILivingEntity.getEntityLookingAt(looker, 10).contains(pig));
+        assertFalse(ILivingEntity.getEntityLookingAt(looker, 10).contains(looker));
         world.getBlockAt(0, 65, 3).setType(Material.STONE);
         assertFalse(looker.hasLineOfSight(pig));
         assertFalse(ILivingEntity.getEntityLookingAt(looker).contains(pig));
