@@ -21,14 +21,14 @@ public interface IEnchantment {
         final Method getName = NMSUtil.getName_Enchantment;
         try {
             final Method getHandle = NMSUtil.getHandle_Enchantment;
-            final Object IEnch = getHandle.invoke(enchantment);
+            final Object nmsEnchantment = getHandle.invoke(enchantment);
             try {
                 final Method getString = NMSUtil.getString_IChatBaseComponent;
                 // getName is invoked with level 0, and only the text before " enchantment.level."
                 // is kept. If getString fails, the raw result's toString is split instead.
-                result = getString.invoke(getName.invoke(IEnch, 0)).toString().split(" enchantment.level.")[0];
+                result = getString.invoke(getName.invoke(nmsEnchantment, 0)).toString().split(" enchantment.level.")[0];
             } catch (Exception e) {
-                result = getName.invoke(IEnch, 0).toString().split(" enchantment.level.")[0];
+                result = getName.invoke(nmsEnchantment, 0).toString().split(" enchantment.level.")[0];
             }
         } catch (Exception e) {
             try {
@@ -36,8 +36,8 @@ public interface IEnchantment {
                 // field and calls the same getName on it.
                 final Field target = NMSUtil.target;
                 target.setAccessible(true);
-                final Object CEnch = target.get(enchantment);
-                result = getName.invoke(CEnch, 0).toString().split(" enchantment.level.")[0];
+                final Object nmsEnchantment = target.get(enchantment);
+                result = getName.invoke(nmsEnchantment, 0).toString().split(" enchantment.level.")[0];
             } catch (Exception e1) {
                 e1.printStackTrace();
                 return null;

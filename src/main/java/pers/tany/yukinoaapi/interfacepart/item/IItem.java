@@ -58,7 +58,7 @@ public interface IItem {
         // 第二层：尝试从 NMS 获取本地化名称
         try {
             Method asNMSCopy = NMSUtil.asNMSCopy;
-            Object nmsItem = asNMSCopy.invoke(null, itemStack);
+            Object nmsItemStack = asNMSCopy.invoke(null, itemStack);
             String nmsPath = null;
             boolean vanillaGot = false;
 
@@ -71,8 +71,8 @@ public interface IItem {
             // getName path runs next.
             if (ItemNameReflection.nameByItemUsable(getItem, getName_Item, getString)) {
                 try {
-                    Object nmsItem2 = getItem.invoke(nmsItem);
-                    nmsPath = getString.invoke(getName_Item.invoke(nmsItem2, nmsItem)).toString();
+                    Object nmsItem = getItem.invoke(nmsItemStack);
+                    nmsPath = getString.invoke(getName_Item.invoke(nmsItem, nmsItemStack)).toString();
                     vanillaGot = true;
                 } catch (Exception ignored) {
                 }
@@ -81,7 +81,7 @@ public interface IItem {
             if (!vanillaGot) {
                 // 降级路径：直接调用 ItemStack 的 getName 方法
                 Method getName = NMSUtil.getName_ItemStack;
-                Object nmsName = getName.invoke(nmsItem);
+                Object nmsName = getName.invoke(nmsItemStack);
                 // The ItemStack name call may give a plain String or a chat component; a component
                 // is turned into text through getString.
                 if (nmsName instanceof String) {
@@ -108,10 +108,10 @@ public interface IItem {
 
     /** 获取物品 NBT */
     @Nullable
-    static String getItemNBT(ItemStack nmsItem) {
+    static String getItemNBT(ItemStack itemStack) {
         if (useNbtApiForItem()) {
             try {
-                return ModernItemNbt.toSnbt(nmsItem);
+                return ModernItemNbt.toSnbt(itemStack);
             } catch (Exception e) {
                 LogUtil.error("[IItem] 序列化物品失败", e);
                 return "";
@@ -119,7 +119,7 @@ public interface IItem {
         }
         try {
             Method asNMSCopy = NMSUtil.asNMSCopy;
-            Object itemStack = asNMSCopy.invoke(null, nmsItem);
+            Object nmsItemStack = asNMSCopy.invoke(null, itemStack);
 
             // 获取 NBT
             Class<?> nbttagCompoundClass = NMSUtil.nbttagCompoundClass;
@@ -128,7 +128,7 @@ public interface IItem {
             // A fresh compound is filled by the save method, and the string form of its result is
             // the SNBT returned.
             Object nbttagComp = nbttagCompoundClass.newInstance();
-            return itemStackSave.invoke(itemStack, nbttagComp).toString();
+            return itemStackSave.invoke(nmsItemStack, nbttagComp).toString();
         } catch (Exception e) {
             LogUtil.error("[IItem] 获取物品NBT失败", e);
             return "";
@@ -217,9 +217,9 @@ public interface IItem {
             // The parsed compound goes to NMSUtil.setTag on an NMS copy of usedItemStack, and the
             // Bukkit copy of that NMS stack is returned.
             Object nbtTag = stringTagParser.invoke(null, nbt);
-            Object itemStack = asNMSCopy.invoke(null, usedItemStack);
-            itemStackSetTag.invoke(itemStack, nbtTag);
-            return (ItemStack) asBukkitCopy.invoke(null, itemStack);
+            Object nmsItemStack = asNMSCopy.invoke(null, usedItemStack);
+            itemStackSetTag.invoke(nmsItemStack, nbtTag);
+            return (ItemStack) asBukkitCopy.invoke(null, nmsItemStack);
         } catch (Exception e) {
             LogUtil.error("[IItem] 设置物品NBT失败", e);
             return null;

@@ -110,10 +110,10 @@ final class ModernItemNbt {
         if (NMSUtil.parse_ItemStack_static != null) {
             result = NMSUtil.parse_ItemStack_static.invoke(null, provider, tag);
         } else {
-            Object dr = codecMethod("com.mojang.serialization.Decoder", "parse")
+            Object dataResult = codecMethod("com.mojang.serialization.Decoder", "parse")
                     .invoke(NMSUtil.itemStackCodec, registryOps(provider), tag);
             // DataResult.result() 返回 Optional，需要再用 Optional 接着处理
-            result = (Optional<?>) dataResult("result").invoke(dr);
+            result = dataResult("result").invoke(dataResult);
         }
         // The static parse may return an Optional or the stack itself, and this check handles
         // both; an empty Optional gives null instead of an item.

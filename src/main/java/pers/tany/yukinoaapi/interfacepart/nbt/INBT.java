@@ -24,19 +24,19 @@ public interface INBT {
      * 获取nbt标签值
      */
     @Nullable
-    static Object getValue(NBTCompound NBTCompound, String key){
-        if (!NBTCompound.hasKey(key))return null;
+    static Object getValue(NBTCompound nbtCompound, String key){
+        if (!nbtCompound.hasKey(key))return null;
 
-        Object NBTValue=null;
+        Object nbtValue=null;
         // A non-empty string takes priority; otherwise a nonzero double is returned. A present key
         // whose string is empty and whose double is 0 still yields null.
-        if (NBTCompound.getString(key)!=null&&!NBTCompound.getString(key).isEmpty()){
-            NBTValue=NBTCompound.getString(key);//String值
-        }else if (NBTCompound.getDouble(key)!=0){
-            NBTValue=NBTCompound.getDouble(key);//double值
+        if (nbtCompound.getString(key)!=null&&!nbtCompound.getString(key).isEmpty()){
+            nbtValue=nbtCompound.getString(key);//String值
+        }else if (nbtCompound.getDouble(key)!=0){
+            nbtValue=nbtCompound.getDouble(key);//double值
         }
 
-        return NBTValue;
+        return nbtValue;
     }
 
     /**
