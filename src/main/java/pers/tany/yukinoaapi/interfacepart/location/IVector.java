@@ -25,9 +25,9 @@ public interface IVector {
         // x and z come from block coordinates and y from exact ones. The loop divides all three by
         // 10 until each lies in the range -1 to 1, which keeps their ratio: (25,3,-7) becomes
         // (2.5,0.3,-0.7), then (0.25,0.03,-0.07).
-        double x = (double) (endLocation.getBlockX() - startingLocation.getBlockX());
+        double x = endLocation.getBlockX() - startingLocation.getBlockX();
         double y = endLocation.getY() - startingLocation.getY();
-        double z = (double) (endLocation.getBlockZ() - startingLocation.getBlockZ());
+        double z = endLocation.getBlockZ() - startingLocation.getBlockZ();
         while (x > 1 || z > 1 || y > 1 || x < -1 || z < -1 || y < -1) {
             x /= 10;
             z /= 10;
@@ -50,7 +50,7 @@ public interface IVector {
         // This is the angle from the z axis: x=3, z=4 gives asin(0.6), about 36.87 degrees. When x
         // and z are both 0 this is NaN, but that case falls to the z==0 branch below, which sets
         // yaw 90.
-        float degree = (float) Math.toDegrees(Math.asin((double) x / Math.sqrt(Math.pow((double) x, 2.0D) + Math.pow((double) z, 2.0D))));
+        float degree = (float) Math.toDegrees(Math.asin(x / Math.sqrt(Math.pow(x, 2.0D) + Math.pow(z, 2.0D))));
 
         float yaw = 0.0F;
         // Maps each quadrant to a yaw. For dz>0 and dx>0 with x=3 and z=4, the yaw is 360-36.87 =
@@ -80,7 +80,7 @@ public interface IVector {
         int y = Math.abs(lookPos.getBlockY() - entityPos.getBlockY());
         // Pitch is the elevation angle over the full distance and is negative when the target is
         // higher, as a negative pitch looks up. With x=3, z=4, y=5, it is asin(5/√50) = 45, so -45.
-        degree = (float) Math.toDegrees(Math.asin((double) y / Math.sqrt(Math.pow((double) x, 2.0D) + Math.pow((double) z, 2.0D) + Math.pow((double) y, 2.0D))));
+        degree = (float) Math.toDegrees(Math.asin(y / Math.sqrt(Math.pow(x, 2.0D) + Math.pow(z, 2.0D) + Math.pow(y, 2.0D))));
         float pitch = 0.0F;
         if (lookPos.getBlockY() - entityPos.getBlockY() > 0) {
             pitch -= degree;

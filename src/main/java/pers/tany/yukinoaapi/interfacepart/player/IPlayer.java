@@ -65,7 +65,7 @@ public interface IPlayer {
 
         player.setLevel(level);
         // Progress is stored as a fraction of the current level's bar.
-        player.setExp(((float) floatExp) / ((float) toNextLevel));
+        player.setExp((float) floatExp / toNextLevel);
         // The total is the points needed to reach the level plus the leftover, added in long and
         // capped at Integer.MAX_VALUE.
         player.setTotalExperience((int) Math.min(getTotalExp(level) + (long) floatExp, Integer.MAX_VALUE));
