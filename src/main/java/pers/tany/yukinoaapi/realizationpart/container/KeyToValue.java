@@ -48,16 +48,16 @@ public class KeyToValue<K, V> {
 
     // Returns the argument only when the stored key is null, so a key set to a non-null value is
     // never replaced by the default.
-    public synchronized K getKeyOrDeafult(K Default) {
-        return key == null ? Default : key;
+    public synchronized K getKeyOrDeafult(K defaultKey) {
+        return key == null ? defaultKey : key;
     }
 
     public synchronized V getValue() {
         return this.value;
     }
 
-    public synchronized V getValueOrDeafult(V Default) {
-        return value == null ? Default : value;
+    public synchronized V getValueOrDeafult(V defaultValue) {
+        return value == null ? defaultValue : value;
     }
 
     @Override

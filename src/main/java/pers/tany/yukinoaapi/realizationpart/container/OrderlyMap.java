@@ -30,23 +30,23 @@ public class OrderlyMap<K, V> {
 
     // Copies the other map's element references in its current order; keys and values themselves
     // are not cloned.
-    public OrderlyMap(OrderlyMap<K, V> orderlyHashMap) {
-        keyList.addAll(orderlyHashMap.keySet());
-        valueList.addAll(orderlyHashMap.values());
+    public OrderlyMap(OrderlyMap<K, V> orderlyMap) {
+        keyList.addAll(orderlyMap.keySet());
+        valueList.addAll(orderlyMap.values());
     }
 
     /**
      * 将映射按值（Integer或Double）排序后创建一个有序映射
      */
-    public OrderlyMap(Map<K, V> map, boolean positiveOrder, Class<?> c) {
+    public OrderlyMap(Map<K, V> map, boolean positiveOrder, Class<?> valueClass) {
 
         // Only Integer.class and Double.class are handled, and any other class leaves the map
         // empty. Values must really be of that class and non-null, or the cast or compareTo fails
         // during sorting.
-        if (c.equals(Integer.class)) {
+        if (valueClass.equals(Integer.class)) {
             HashMap<K, Integer> hashMap = new HashMap<>((Map<K, Integer>) map);
-            List<Map.Entry<K, Integer>> baltop = new ArrayList<>(hashMap.entrySet());
-            baltop.sort(new Comparator<Map.Entry<K, Integer>>() {
+            List<Map.Entry<K, Integer>> entries = new ArrayList<>(hashMap.entrySet());
+            entries.sort(new Comparator<Map.Entry<K, Integer>>() {
                 @Override
                 public synchronized int compare(Map.Entry<K, Integer> small, Map.Entry<K, Integer> big) {
                     // With positiveOrder true the order is ascending, so {a=3, b=1} becomes b, a;
@@ -55,21 +55,21 @@ public class OrderlyMap<K, V> {
                     return positiveOrder ? small.getValue().compareTo(big.getValue()) : big.getValue().compareTo(small.getValue());
                 }
             });
-            for (Map.Entry<K, Integer> kIntegerEntry : baltop) {
+            for (Map.Entry<K, Integer> entry : entries) {
                 // The source came from a Map, so keys are distinct, and each put here appends.
-                this.put(kIntegerEntry.getKey(), (V) kIntegerEntry.getValue());
+                this.put(entry.getKey(), (V) entry.getValue());
             }
-        } else if (c.equals(Double.class)) {
+        } else if (valueClass.equals(Double.class)) {
             HashMap<K, Double> hashMap = new HashMap<>((Map<K, Double>) map);
-            List<Map.Entry<K, Double>> baltop = new ArrayList<>(hashMap.entrySet());
-            baltop.sort(new Comparator<Map.Entry<K, Double>>() {
+            List<Map.Entry<K, Double>> entries = new ArrayList<>(hashMap.entrySet());
+            entries.sort(new Comparator<Map.Entry<K, Double>>() {
                 @Override
                 public synchronized int compare(Map.Entry<K, Double> small, Map.Entry<K, Double> big) {
                     return positiveOrder ? small.getValue().compareTo(big.getValue()) : big.getValue().compareTo(small.getValue());
                 }
             });
-            for (Map.Entry<K, Double> kDoubleEntry : baltop) {
-                this.put(kDoubleEntry.getKey(), (V) kDoubleEntry.getValue());
+            for (Map.Entry<K, Double> entry : entries) {
+                this.put(entry.getKey(), (V) entry.getValue());
             }
         }
     }
@@ -120,10 +120,10 @@ public class OrderlyMap<K, V> {
         return valueList.get(index);
     }
 
-    public synchronized V getOrDefault(K key, V Default) {
+    public synchronized V getOrDefault(K key, V defaultValue) {
         int index = keyList.indexOf(key);
         if (index == -1) {
-            return Default;
+            return defaultValue;
         }
         return valueList.get(index);
     }
