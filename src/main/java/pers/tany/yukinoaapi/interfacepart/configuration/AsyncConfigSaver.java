@@ -466,11 +466,11 @@ final class AsyncConfigSaver {
             dst.options().indent(((YamlConfiguration) src).options().indent());
         }
         // 拷贝 header/footer
-        Object so = src.options();
-        Object dopt = dst.options();
+        Object srcOptions = src.options();
+        Object dstOptions = dst.options();
         // False when the list getter on the source options or the list setter on the target
         // options is missing or throws, which selects the string header path below.
-        boolean listHeaderCopied = invokeCopy(so, dopt, "getHeader", "setHeader", List.class);
+        boolean listHeaderCopied = invokeCopy(srcOptions, dstOptions, "getHeader", "setHeader", List.class);
         if (!listHeaderCopied) {
             // 旧版只有字符串 header：copyHeader 开启且 defaults 有 header 时优先使用 defaults 的
             String header = src.options().header();
@@ -488,10 +488,10 @@ final class AsyncConfigSaver {
         }
         // Footer, width and parseComments are copied only when the runtime options classes offer
         // matching public methods; the boolean results are ignored.
-        invokeCopy(so, dopt, "getFooter", "setFooter", List.class);
+        invokeCopy(srcOptions, dstOptions, "getFooter", "setFooter", List.class);
         // width 与 parseComments（新版）
-        invokeCopy(so, dopt, "width", "width", int.class);
-        invokeCopy(so, dopt, "parseComments", "parseComments", boolean.class);
+        invokeCopy(srcOptions, dstOptions, "width", "width", int.class);
+        invokeCopy(srcOptions, dstOptions, "parseComments", "parseComments", boolean.class);
     }
 
     /** 用反射把一个 option 值从 {@code from} 拷到 {@code to}，方法不存在或出错则跳过。 */

@@ -30,8 +30,7 @@ public interface IEntity {
                 if (name != null && !name.isEmpty()) {
                     return name;
                 }
-                name = entity.getName();
-                return name;
+                return entity.getName();
             } catch (Exception e) {
                 e.printStackTrace();
                 return entity.getType().toString();

@@ -30,11 +30,11 @@ public interface ILivingEntity {
         }
     }
 
-    static List<LivingEntity> getEntityLookingAt(LivingEntity player) {
+    static List<LivingEntity> getEntityLookingAt(LivingEntity looker) {
         Set<Chunk> chunks = new HashSet<>();
         // The range is the view distance in chunks times 16 blocks, so 10 chunks gives 160 blocks.
         // The set keeps each chunk once.
-        BlockIterator blockIterator = new BlockIterator(player.getEyeLocation(), 0, Bukkit.getServer().getViewDistance() * 16);
+        BlockIterator blockIterator = new BlockIterator(looker.getEyeLocation(), 0, Bukkit.getServer().getViewDistance() * 16);
         while (blockIterator.hasNext()) {
             chunks.add(blockIterator.next().getChunk());
         }
@@ -45,7 +45,7 @@ public interface ILivingEntity {
                 // Every living entity in those chunks with line of sight qualifies, not only
                 // entities on the ray, except the looker itself. The set makes the list order
                 // unspecified.
-                if (entity instanceof LivingEntity && entity != player && player.hasLineOfSight(entity)) {
+                if (entity instanceof LivingEntity && entity != looker && looker.hasLineOfSight(entity)) {
                     entities.add((LivingEntity) entity);
                 }
             }
@@ -53,10 +53,10 @@ public interface ILivingEntity {
         return entities;
     }
 
-    static List<LivingEntity> getEntityLookingAt(LivingEntity player, int scan) {
+    static List<LivingEntity> getEntityLookingAt(LivingEntity looker, int scan) {
         Set<Chunk> chunks = new HashSet<>();
         // Same as above, except that scan is the maximum block distance.
-        BlockIterator blockIterator = new BlockIterator(player.getEyeLocation(), 0, scan);
+        BlockIterator blockIterator = new BlockIterator(looker.getEyeLocation(), 0, scan);
         while (blockIterator.hasNext()) {
             chunks.add(blockIterator.next().getChunk());
         }
@@ -64,7 +64,7 @@ public interface ILivingEntity {
         List<LivingEntity> entities = new ArrayList<>();
         for (Chunk chunk : chunks) {
             for (Entity entity : chunk.getEntities()) {
-                if (entity instanceof LivingEntity && entity != player && player.hasLineOfSight(entity)) {
+                if (entity instanceof LivingEntity && entity != looker && looker.hasLineOfSight(entity)) {
                     entities.add((LivingEntity) entity);
                 }
             }

@@ -12,20 +12,20 @@ public interface IRandom
      */
     static String createRandomString(int length)
     {
-        String number = "";
+        String result = "";
         Random random = new Random();
         for (int i = 0; i < length; i++)
         {
             String charOrNum = random.nextInt(2) % 2 == 0 ? "num" : "char";
             if ("char".equalsIgnoreCase(charOrNum))
             {
-                int nextInt = random.nextInt(2) % 2 == 0 ? 65 : 97;
-                number += (char) (nextInt + random.nextInt(26));
+                int letterBase = random.nextInt(2) % 2 == 0 ? 65 : 97;
+                result += (char) (letterBase + random.nextInt(26));
             }
             else
-                number += String.valueOf(random.nextInt(10));
+                result += String.valueOf(random.nextInt(10));
         }
-        return number;
+        return result;
     }
 
     /**
