@@ -41,34 +41,34 @@ public interface IPlayer {
         int level = player.getLevel();
         int toNextLevel = getUpgradeExp(level);
         // Turns the progress fraction back into points and adds the gain; e.g. level 5 at 0.5
-        // progress gives toNextLevel 17 and floatExp 8 + exp.
-        int floatExp = (int) (player.getExp() * toNextLevel) + exp;
+        // progress gives toNextLevel 17 and levelExp 8 + exp.
+        int levelExp = (int) (player.getExp() * toNextLevel) + exp;
 
         // Carries overflow into whole levels: giving 20 in that example gives 28, which is at
         // least 17, so the result is level 6 with 11 points toward its 19-point bar.
-        while (floatExp >= toNextLevel) {
-            floatExp -= toNextLevel;
+        while (levelExp >= toNextLevel) {
+            levelExp -= toNextLevel;
             level++;
             toNextLevel = getUpgradeExp(level);
         }
 
         // A negative gain borrows from lower levels, adding back each lower level's bar size;
         // dropping below level 0 clamps to level 0 with no points.
-        while (floatExp < 0) {
+        while (levelExp < 0) {
             level--;
-            floatExp += toNextLevel = getUpgradeExp(level);
+            levelExp += toNextLevel = getUpgradeExp(level);
             if (level < 0) {
-                floatExp = 0;
+                levelExp = 0;
                 level = 0;
             }
         }
 
         player.setLevel(level);
         // Progress is stored as a fraction of the current level's bar.
-        player.setExp((float) floatExp / toNextLevel);
+        player.setExp((float) levelExp / toNextLevel);
         // The total is the points needed to reach the level plus the leftover, added in long and
         // capped at Integer.MAX_VALUE.
-        player.setTotalExperience((int) Math.min(getTotalExp(level) + (long) floatExp, Integer.MAX_VALUE));
+        player.setTotalExperience((int) Math.min(getTotalExp(level) + (long) levelExp, Integer.MAX_VALUE));
     }
 
     /**
@@ -185,8 +185,8 @@ public interface IPlayer {
             if (player.getName().equals(mark)) return true;
         }
 
-        for (OfflinePlayer offlinePlayers : getOfflinePlayers()) {
-            if (offlinePlayers.getName().equals(mark)) return true;
+        for (OfflinePlayer offlinePlayer : getOfflinePlayers()) {
+            if (offlinePlayer.getName().equals(mark)) return true;
         }
 
         try {
@@ -195,8 +195,8 @@ public interface IPlayer {
                 if (player.getUniqueId().equals(uuid)) return true;
             }
 
-            for (OfflinePlayer offlinePlayers : getOfflinePlayers()) {
-                if (offlinePlayers.getUniqueId().equals(uuid)) return true;
+            for (OfflinePlayer offlinePlayer : getOfflinePlayers()) {
+                if (offlinePlayer.getUniqueId().equals(uuid)) return true;
             }
         } catch (IllegalArgumentException e) {
             // A mark that is neither a known name nor a valid UUID string ends here with false.
@@ -242,8 +242,8 @@ public interface IPlayer {
 
         try {
             UUID uuid = UUID.fromString(mark);
-            for (OfflinePlayer offlinePlayers : getOfflinePlayers()) {
-                if (offlinePlayers.getUniqueId().equals(uuid)) return true;
+            for (OfflinePlayer offlinePlayer : getOfflinePlayers()) {
+                if (offlinePlayer.getUniqueId().equals(uuid)) return true;
             }
         } catch (IllegalArgumentException e) {
             return false;
@@ -275,9 +275,7 @@ public interface IPlayer {
         // If the player already has OP, the command just runs, so their OP is never revoked
         // afterwards.
         if (op) {
-            boolean isOp = player.isOp();
-
-            if (isOp) {
+            if (player.isOp()) {
                 return Bukkit.dispatchCommand(player, command);
             } else {
                 // 记录临时OP，以便命令中断后在下次启动时撤销
