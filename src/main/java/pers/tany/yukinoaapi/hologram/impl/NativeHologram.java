@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -108,11 +110,11 @@ public class NativeHologram implements IHologram {
      * @param logCleanup 是否输出日志 / whether to log
      * @return 清理的数量 / number of entities removed
      */
-    public static int cleanupOrphanedStandsInChunk(org.bukkit.Chunk chunk, boolean logCleanup) {
+    public static int cleanupOrphanedStandsInChunk(Chunk chunk, boolean logCleanup) {
         int cleaned = 0;
         // Removes every ArmorStand or text display in the chunk that has the shared tag, whether
         // or not a live NativeHologram still tracks it, and counts each removal.
-        for (org.bukkit.entity.Entity entity : chunk.getEntities()) {
+        for (Entity entity : chunk.getEntities()) {
             if (isHologramEntity(entity, HOLOGRAM_TAG)) {
                 forceRemove(entity);
                 cleaned++;
@@ -135,8 +137,8 @@ public class NativeHologram implements IHologram {
         LogUtil.info(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager()
                 .getMessage("hologram.cleanup-start"));
         int totalCleaned = 0;
-        for (org.bukkit.World world : Bukkit.getWorlds()) {
-            for (org.bukkit.Chunk chunk : world.getLoadedChunks()) {
+        for (World world : Bukkit.getWorlds()) {
+            for (Chunk chunk : world.getLoadedChunks()) {
                 // Only loaded chunks are scanned, so tagged entities in unloaded chunks remain
                 // until their chunk is cleaned.
                 totalCleaned += cleanupOrphanedStandsInChunk(chunk, false);
@@ -155,9 +157,9 @@ public class NativeHologram implements IHologram {
      * 判断实体是否为本插件生成的全息渲染实体 (ArmorStand 或 TextDisplay)
      * Check if entity is a hologram entity (ArmorStand or TextDisplay)
      */
-    private static boolean isHologramEntity(org.bukkit.entity.Entity entity, String tag) {
+    private static boolean isHologramEntity(Entity entity, String tag) {
         // 两种渲染实体都打了 scoreboard tag，按 tag 匹配即可.
-        return (entity instanceof org.bukkit.entity.ArmorStand || TextDisplaySupport.isTextDisplay(entity))
+        return (entity instanceof ArmorStand || TextDisplaySupport.isTextDisplay(entity))
                 && entity.getScoreboardTags().contains(tag);
     }
 
@@ -165,13 +167,13 @@ public class NativeHologram implements IHologram {
      * Force remove entity, handle invulnerable ArmorStands.
      * @param entity Entity to remove
      */
-    private static void forceRemove(org.bukkit.entity.Entity entity) {
+    private static void forceRemove(Entity entity) {
         // 生成时可能设置了 invulnerable, 删除前先解除.
-        if (entity instanceof org.bukkit.entity.ArmorStand) {
+        if (entity instanceof ArmorStand) {
             // NoSuchMethodError is swallowed on servers whose API lacks setInvulnerable, and
             // removal still goes ahead.
             try {
-                ((org.bukkit.entity.ArmorStand) entity).setInvulnerable(false);
+                ((ArmorStand) entity).setInvulnerable(false);
             } catch (NoSuchMethodError e) { /* 旧版无此方法 */ }
         }
         // Text displays reach this line too; only ArmorStands have invulnerability reset first.
@@ -555,7 +557,7 @@ public class NativeHologram implements IHologram {
      * Remove this id's lingering render entities in its chunk.
      */
     private void removeOwnOrphanStands() {
-        org.bukkit.World world = location.getWorld();
+        World world = location.getWorld();
         if (world == null) return;
         int chunkX = location.getBlockX() >> 4;
         int chunkZ = location.getBlockZ() >> 4;
@@ -564,7 +566,7 @@ public class NativeHologram implements IHologram {
         // holograms in the chunk are kept.
         String idTag = "Hologram_" + this.id;
         // Only the anchor's own chunk is searched.
-        for (org.bukkit.entity.Entity entity : world.getChunkAt(chunkX, chunkZ).getEntities()) {
+        for (Entity entity : world.getChunkAt(chunkX, chunkZ).getEntities()) {
             if (isHologramEntity(entity, idTag)) {
                 forceRemove(entity);
             }
@@ -597,7 +599,7 @@ public class NativeHologram implements IHologram {
 
     /** 生成 text_display 实体. */
     private void spawnText() {
-        org.bukkit.World world = location.getWorld();
+        World world = location.getWorld();
         if (world == null) return;
         // Repeats the chunk check from show(), since refreshText and setStyle also reach this
         // method.

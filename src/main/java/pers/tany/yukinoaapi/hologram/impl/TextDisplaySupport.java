@@ -94,14 +94,14 @@ final class TextDisplaySupport {
         Method setTransformation = null;
         // Independent of the first probe; Display is looked up again so scale can be disabled on
         // its own.
-        java.lang.reflect.Constructor<?> transformationCtor = null;
-        java.lang.reflect.Constructor<?> vectorCtor = null;
-        java.lang.reflect.Constructor<?> axisCtor = null;
+        Constructor<?> transformationCtor = null;
+        Constructor<?> vectorCtor = null;
+        Constructor<?> axisCtor = null;
         try {
             Class<?> display = Class.forName("org.bukkit.entity.Display");
             Class<?> transformation = Class.forName("org.bukkit.util.Transformation");
             setTransformation = display.getMethod("setTransformation", transformation);
-            for (java.lang.reflect.Constructor<?> ctor : transformation.getConstructors()) {
+            for (Constructor<?> ctor : transformation.getConstructors()) {
                 Class<?>[] params = ctor.getParameterTypes();
                 // Selects the four-argument constructor whose second parameter is AxisAngle4f,
                 // matching the (translation, rotation, scale, rotation) order used in applyStyle;
@@ -171,7 +171,7 @@ final class TextDisplaySupport {
     /** 在 location 生成文字展示实体，不可用或世界为空时返回 null。 */
     @SuppressWarnings("unchecked")
     static Entity spawn(Location location, String text, HologramStyle style, String... tags) {
-        org.bukkit.World world = location.getWorld();
+        World world = location.getWorld();
         if (world == null || TEXT_DISPLAY == null) {
             return null;
         }

@@ -308,7 +308,7 @@ public interface ISerializer {
      * @param data     序列化字符串
      * @return 生物实体
      */
-    static @Nullable LivingEntity deserializerEntity(org.bukkit.Location location, String data) {
+    static @Nullable LivingEntity deserializerEntity(Location location, String data) {
         try {
             Method getHandle = NMSUtil.getHandle_Entity, parse = NMSUtil.parse,
                     setNbttagCompound = NMSUtil.setNbttagCompound;
@@ -373,7 +373,7 @@ public interface ISerializer {
      * @param data     序列化字符串
      * @return 方块
      */
-    static @Nullable Block deserializerBlock(org.bukkit.Location location, String data) {
+    static @Nullable Block deserializerBlock(Location location, String data) {
         try {
             // str[0] is the material, str[1] the data state, and str[2] the NBT, present only when
             // three fields were written.
@@ -477,7 +477,7 @@ public interface ISerializer {
      * @param location 坐标
      * @return 序列化字符串
      */
-    static String serializerLocation(org.bukkit.Location location) {
+    static String serializerLocation(Location location) {
         // Written as world:x:y:z:yaw:pitch, for example world:10.5:64.0:-3.0:90.0:0.0, then
         // encrypted.
         return IEncrypt.encrypt(location.getWorld().getName() + ":"
@@ -494,11 +494,11 @@ public interface ISerializer {
      * @param data 序列化字符串
      * @return 坐标
      */
-    static org.bukkit.Location deserializerLocation(String data) {
+    static Location deserializerLocation(String data) {
         // Bukkit.getWorld returns null for a world that is not loaded, giving a Location with a
         // null world; malformed numbers throw from this method.
         String[] strs = IEncrypt.decrypt(data, "serializer").split(":");
-        return new org.bukkit.Location(Bukkit.getWorld(strs[0]),
+        return new Location(Bukkit.getWorld(strs[0]),
                 Double.parseDouble(strs[1]),
                 Double.parseDouble(strs[2]),
                 Double.parseDouble(strs[3]),
