@@ -23,10 +23,12 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.scheduler.BukkitRunnable;
 
+import pers.tany.yukinoaapi.Main;
 import pers.tany.yukinoaapi.hologram.HologramStyle;
 import pers.tany.yukinoaapi.hologram.IHologram;
 import pers.tany.yukinoaapi.hologram.RainbowText;
 import pers.tany.yukinoaapi.util.LogUtil;
+import pers.tany.yukinoaapi.util.NMSUtil;
 
 /**
  * Native 全息对象实现 — Native implementation of hologram.
@@ -123,7 +125,7 @@ public class NativeHologram implements IHologram {
         if (cleaned > 0 && logCleanup) {
             // Logged only when something was removed and the caller asked for it.
             // cleanupAllOrphanedStands passes false and logs one total instead.
-            LogUtil.debug(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager()
+            LogUtil.debug(((Main) Main.plugin).getLanguageManager()
                     .getMessage("hologram.cleanup-chunk", String.valueOf(cleaned),
                             String.valueOf(chunk.getX()), String.valueOf(chunk.getZ())));
         }
@@ -134,7 +136,7 @@ public class NativeHologram implements IHologram {
      * 清理所有世界已加载区块中的孤立全息实体 / Cleanup orphaned hologram entities in all worlds.
      */
     public static void cleanupAllOrphanedStands() {
-        LogUtil.info(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager()
+        LogUtil.info(((Main) Main.plugin).getLanguageManager()
                 .getMessage("hologram.cleanup-start"));
         int totalCleaned = 0;
         for (World world : Bukkit.getWorlds()) {
@@ -145,10 +147,10 @@ public class NativeHologram implements IHologram {
             }
         }
         if (totalCleaned > 0) {
-            LogUtil.info(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager()
+            LogUtil.info(((Main) Main.plugin).getLanguageManager()
                     .getMessage("hologram.cleanup-all", String.valueOf(totalCleaned)));
         } else {
-            LogUtil.info(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager()
+            LogUtil.info(((Main) Main.plugin).getLanguageManager()
                     .getMessage("hologram.cleanup-none"));
         }
     }
@@ -195,7 +197,7 @@ public class NativeHologram implements IHologram {
     public void teleport(Location location) {
         // 已删除 → 警告直接返回 (区别于 removeLine 等其它方法的静默 return).
         if (deleted) {
-            LogUtil.warning(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager()
+            LogUtil.warning(((Main) Main.plugin).getLanguageManager()
                     .getMessage("hologram.teleport-deleted", this.id));
             return;
         }
@@ -219,7 +221,7 @@ public class NativeHologram implements IHologram {
         if (deleted) return;
 
         if (index < 0 || index >= lines.size()) {
-            LogUtil.warning(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager().getMessage("hologram.index-out-of-bounds", String.valueOf(index)));
+            LogUtil.warning(((Main) Main.plugin).getLanguageManager().getMessage("hologram.index-out-of-bounds", String.valueOf(index)));
             return;
         }
 
@@ -276,7 +278,7 @@ public class NativeHologram implements IHologram {
 
         // Index may equal size(), which appends; with 3 lines, 3 is accepted and 4 is rejected.
         if (index < 0 || index > lines.size()) {
-            LogUtil.warning(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager().getMessage("hologram.index-out-of-bounds", String.valueOf(index)));
+            LogUtil.warning(((Main) Main.plugin).getLanguageManager().getMessage("hologram.index-out-of-bounds", String.valueOf(index)));
             return;
         }
 
@@ -304,7 +306,7 @@ public class NativeHologram implements IHologram {
         if (deleted) return;
 
         if (index < 0 || index >= lines.size()) {
-            LogUtil.warning(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager().getMessage("hologram.index-out-of-bounds", String.valueOf(index)));
+            LogUtil.warning(((Main) Main.plugin).getLanguageManager().getMessage("hologram.index-out-of-bounds", String.valueOf(index)));
             return;
         }
 
@@ -353,7 +355,7 @@ public class NativeHologram implements IHologram {
 
         // 世界为 null —— 世界可能尚未加载/已卸载.
         if (location.getWorld() == null) {
-            LogUtil.warning(((pers.tany.yukinoaapi.Main) pers.tany.yukinoaapi.Main.plugin).getLanguageManager().getMessage("hologram.world-null", this.id));
+            LogUtil.warning(((Main) Main.plugin).getLanguageManager().getMessage("hologram.world-null", this.id));
             return;
         }
 
@@ -361,7 +363,7 @@ public class NativeHologram implements IHologram {
         if (!Bukkit.isPrimaryThread()) {
             // Re-enters show() on the main thread on a later tick. shown stays false until that
             // run spawns, so isShown is still false right after this call returns.
-            Bukkit.getScheduler().runTask(pers.tany.yukinoaapi.Main.plugin, this::show);
+            Bukkit.getScheduler().runTask(Main.plugin, this::show);
             return;
         }
 
@@ -525,7 +527,7 @@ public class NativeHologram implements IHologram {
         // Bukkit 实体 teleport 必须在主线程.
         if (!Bukkit.isPrimaryThread()) {
             // Deferred to the main thread; this call returns before any entity moves.
-            Bukkit.getScheduler().runTask(pers.tany.yukinoaapi.Main.plugin, this::updateAllPositions);
+            Bukkit.getScheduler().runTask(Main.plugin, this::updateAllPositions);
             return;
         }
 
@@ -666,21 +668,21 @@ public class NativeHologram implements IHologram {
         stand.addScoreboardTag(HOLOGRAM_TAG);
         stand.addScoreboardTag("Hologram_" + this.id);
         // 1.8+ Marker
-        if (pers.tany.yukinoaapi.util.NMSUtil.isVersionAtLeast(8)) {
+        if (NMSUtil.isVersionAtLeast(8)) {
             // Each optional setter is gated by the server version and wrapped to catch
             // NoSuchMethodError, so an API without that method just skips the property.
             try { stand.setMarker(true); } catch (NoSuchMethodError e) {}
         }
         // 1.9+ Invulnerable
-        if (pers.tany.yukinoaapi.util.NMSUtil.isVersionAtLeast(9)) {
+        if (NMSUtil.isVersionAtLeast(9)) {
             try { stand.setInvulnerable(true); } catch (NoSuchMethodError e) {}
         }
         // 1.10+ NoAI
-        if (pers.tany.yukinoaapi.util.NMSUtil.isVersionAtLeast(10)) {
+        if (NMSUtil.isVersionAtLeast(10)) {
             try { stand.setAI(false); } catch (NoSuchMethodError e) {}
         }
         // 1.12+ Silent
-        if (pers.tany.yukinoaapi.util.NMSUtil.isVersionAtLeast(12)) {
+        if (NMSUtil.isVersionAtLeast(12)) {
             try { stand.setSilent(true); } catch (NoSuchMethodError e) {}
         }
 
@@ -827,7 +829,7 @@ public class NativeHologram implements IHologram {
         };
         // Runs on the main thread every 10 ticks after a 10-tick delay, about twice a second at 20
         // ticks per second.
-        rainbowTask.runTaskTimer(pers.tany.yukinoaapi.Main.plugin, 10L, 10L);
+        rainbowTask.runTaskTimer(Main.plugin, 10L, 10L);
     }
 
     private void stopRainbowTask() {
