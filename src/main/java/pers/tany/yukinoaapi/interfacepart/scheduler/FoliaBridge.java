@@ -76,41 +76,41 @@ final class FoliaBridge {
         if (folia) {
             try {
                 String pkg = "io.papermc.paper.threadedregions.scheduler.";
-                Class<?> grs = Class.forName(pkg + "GlobalRegionScheduler");
-                Class<?> rs = Class.forName(pkg + "RegionScheduler");
-                Class<?> es = Class.forName(pkg + "EntityScheduler");
-                Class<?> as = Class.forName(pkg + "AsyncScheduler");
-                Class<?> st = Class.forName(pkg + "ScheduledTask");
+                Class<?> globalRegionScheduler = Class.forName(pkg + "GlobalRegionScheduler");
+                Class<?> regionScheduler = Class.forName(pkg + "RegionScheduler");
+                Class<?> entityScheduler = Class.forName(pkg + "EntityScheduler");
+                Class<?> asyncScheduler = Class.forName(pkg + "AsyncScheduler");
+                Class<?> scheduledTask = Class.forName(pkg + "ScheduledTask");
                 // getMethod needs the exact parameter types, so a signature that differs on the
                 // running server raises NoSuchMethodException, which is caught below.
                 getGlobal = Server.class.getMethod("getGlobalRegionScheduler");
                 getRegion = Server.class.getMethod("getRegionScheduler");
                 getAsync = Server.class.getMethod("getAsyncScheduler");
                 getEntityScheduler = Entity.class.getMethod("getScheduler");
-                globalRun = grs.getMethod("run", Plugin.class, Consumer.class);
-                globalDelayed = grs.getMethod("runDelayed", Plugin.class, Consumer.class, long.class);
-                globalTimer = grs.getMethod("runAtFixedRate", Plugin.class, Consumer.class, long.class,
+                globalRun = globalRegionScheduler.getMethod("run", Plugin.class, Consumer.class);
+                globalDelayed = globalRegionScheduler.getMethod("runDelayed", Plugin.class, Consumer.class, long.class);
+                globalTimer = globalRegionScheduler.getMethod("runAtFixedRate", Plugin.class, Consumer.class, long.class,
                         long.class);
-                globalCancel = grs.getMethod("cancelTasks", Plugin.class);
-                regionRun = rs.getMethod("run", Plugin.class, Location.class, Consumer.class);
-                regionDelayed = rs.getMethod("runDelayed", Plugin.class, Location.class, Consumer.class,
+                globalCancel = globalRegionScheduler.getMethod("cancelTasks", Plugin.class);
+                regionRun = regionScheduler.getMethod("run", Plugin.class, Location.class, Consumer.class);
+                regionDelayed = regionScheduler.getMethod("runDelayed", Plugin.class, Location.class, Consumer.class,
                         long.class);
-                regionTimer = rs.getMethod("runAtFixedRate", Plugin.class, Location.class, Consumer.class,
+                regionTimer = regionScheduler.getMethod("runAtFixedRate", Plugin.class, Location.class, Consumer.class,
                         long.class, long.class);
                 // The entity scheduler methods take a Runnable retired callback as their third
                 // argument, after the task consumer.
-                entityRun = es.getMethod("run", Plugin.class, Consumer.class, Runnable.class);
-                entityDelayed = es.getMethod("runDelayed", Plugin.class, Consumer.class, Runnable.class,
+                entityRun = entityScheduler.getMethod("run", Plugin.class, Consumer.class, Runnable.class);
+                entityDelayed = entityScheduler.getMethod("runDelayed", Plugin.class, Consumer.class, Runnable.class,
                         long.class);
-                entityTimer = es.getMethod("runAtFixedRate", Plugin.class, Consumer.class, Runnable.class,
+                entityTimer = entityScheduler.getMethod("runAtFixedRate", Plugin.class, Consumer.class, Runnable.class,
                         long.class, long.class);
-                asyncNow = as.getMethod("runNow", Plugin.class, Consumer.class);
-                asyncDelayed = as.getMethod("runDelayed", Plugin.class, Consumer.class, long.class,
+                asyncNow = asyncScheduler.getMethod("runNow", Plugin.class, Consumer.class);
+                asyncDelayed = asyncScheduler.getMethod("runDelayed", Plugin.class, Consumer.class, long.class,
                         TimeUnit.class);
-                asyncTimer = as.getMethod("runAtFixedRate", Plugin.class, Consumer.class, long.class,
+                asyncTimer = asyncScheduler.getMethod("runAtFixedRate", Plugin.class, Consumer.class, long.class,
                         long.class, TimeUnit.class);
-                asyncCancel = as.getMethod("cancelTasks", Plugin.class);
-                taskCancel = st.getMethod("cancel");
+                asyncCancel = asyncScheduler.getMethod("cancelTasks", Plugin.class);
+                taskCancel = scheduledTask.getMethod("cancel");
                 teleportAsync = Entity.class.getMethod("teleportAsync", Location.class,
                         PlayerTeleportEvent.TeleportCause.class);
                 // isOwnedByCurrentRegion is overloaded, so each overload is resolved separately by

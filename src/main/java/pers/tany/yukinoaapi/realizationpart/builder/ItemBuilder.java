@@ -171,17 +171,17 @@ public class ItemBuilder implements IItemBuilder {
 
     @Override
     public @Nonnull ItemBuilder addLoreAll(List<String> lore) {
-        List<String> lore0 = getLore();
-        lore0.addAll(lore);
-        this.itemMeta.setLore(IList.listReplace(lore0, "&", ChatColor.COLOR_CHAR + ""));
+        List<String> currentLore = getLore();
+        currentLore.addAll(lore);
+        this.itemMeta.setLore(IList.listReplace(currentLore, "&", ChatColor.COLOR_CHAR + ""));
         return this;
     }
 
     @Override
     public @Nonnull ItemBuilder addLoreAll(int index, List<String> lore) {
-        List<String> lore0 = getLore();
-        lore0.addAll(index, lore);
-        this.itemMeta.setLore(IList.listReplace(lore0, "&", ChatColor.COLOR_CHAR + ""));
+        List<String> currentLore = getLore();
+        currentLore.addAll(index, lore);
+        this.itemMeta.setLore(IList.listReplace(currentLore, "&", ChatColor.COLOR_CHAR + ""));
         return this;
     }
 
