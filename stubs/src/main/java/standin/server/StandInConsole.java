@@ -173,7 +173,7 @@ final class StandInConsole implements ConsoleCommandSender {
             case "click" -> {
                 int rawSlot = Integer.parseInt(words[2]);
                 InventoryView view = player.getOpenInventory();
-                if (rawSlot != -999 && (rawSlot < 0 || rawSlot >= view.getTopInventory().getSize() + player.getInventory().getSize())) {
+                if (rawSlot != InventoryView.OUTSIDE && (rawSlot < 0 || rawSlot >= view.getTopInventory().getSize() + player.getInventory().getSize())) {
                     return false;
                 }
                 fire(server, new InventoryClickEvent(view, rawSlot, ClickType.LEFT), player);

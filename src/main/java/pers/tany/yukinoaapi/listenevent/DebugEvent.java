@@ -23,6 +23,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
@@ -116,7 +117,7 @@ public class DebugEvent implements Listener {
     public void onInventoryClick(final InventoryClickEvent evt) {
         // Raw slot -999 marks a click outside the window, where there is no slot or inventory to
         // describe.
-        if (evt.getRawSlot() == -999)
+        if (evt.getRawSlot() == InventoryView.OUTSIDE)
             return;
         // The clicker is a HumanEntity, so only actual players get the output.
         if (!(evt.getWhoClicked() instanceof Player))

@@ -5,6 +5,9 @@ import org.bukkit.entity.HumanEntity;
 
 /** An open window: a top inventory over the player's own, numbered by raw slots. */
 public class InventoryView {
+    /** The raw slot of a click outside the window. */
+    public static final int OUTSIDE = -999;
+
     private final Inventory top;
     private final Inventory bottom;
     private final HumanEntity player;
