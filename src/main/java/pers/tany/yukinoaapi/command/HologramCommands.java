@@ -488,7 +488,7 @@ public class HologramCommands implements CommandExecutor, TabCompleter {
         HologramStyle style = hologram.getStyle();
         // Only the "fixed" billboard mode shows the yaw, for example "fixed 90°". Other modes show
         // just the mode name.
-        String billboard = "fixed".equals(style.getBillboard())
+        String billboard = HologramStyle.BILLBOARD_FIXED.equals(style.getBillboard())
             ? style.getBillboard() + " " + formatNumber(style.getYaw()) + "°"
             : style.getBillboard();
         player.sendMessage(lang.getMessage("hologram.info-style",

@@ -79,7 +79,7 @@ final class TextDisplaySupport {
 
             // center is the fallback in applyStyle, so without it an unknown billboard name would
             // pass null.
-            if (!BILLBOARDS.containsKey("center")) {
+            if (!BILLBOARDS.containsKey(HologramStyle.BILLBOARD_CENTER)) {
                 textDisplay = null;
             }
         } catch (Throwable ignored) {
@@ -245,7 +245,7 @@ final class TextDisplaySupport {
             // 使用样式指定的 Billboard，未知时回退到 center
             Object billboard = BILLBOARDS.get(style.getBillboard());
             // The billboard is applied for every style, including the default.
-            SET_BILLBOARD.invoke(entity, billboard != null ? billboard : BILLBOARDS.get("center"));
+            SET_BILLBOARD.invoke(entity, billboard != null ? billboard : BILLBOARDS.get(HologramStyle.BILLBOARD_CENTER));
         } catch (Exception ignored) {
             // 设置失败时忽略
         }
