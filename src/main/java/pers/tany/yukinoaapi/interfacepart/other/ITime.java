@@ -133,14 +133,14 @@ public interface ITime {
         // result is day 2. A remainder exactly equal to a month's length stops with day set to
         // that length.
         if (day>monthday){
-            int t_m=month;
-            int t_y=year;
-            int t_d=day;
+            int walkMonth=month;
+            int walkYear=year;
+            int walkDay=day;
             boolean first=true;
             while (true){
-                if (t_d-monthday<=0){
-                    day=t_d;
-                    if (t_d-monthday==0){
+                if (walkDay-monthday<=0){
+                    day=walkDay;
+                    if (walkDay-monthday==0){
                         break;
                     }
                     if (first){
@@ -150,15 +150,15 @@ public interface ITime {
                 }
                 first=false;
                 month++;
-                t_d-=monthday;
-                t_m++;
-                if (t_m>12){
-                    t_m=1;
-                    t_y++;
+                walkDay-=monthday;
+                walkMonth++;
+                if (walkMonth>12){
+                    walkMonth=1;
+                    walkYear++;
                 }
-                // t_m and t_y track the month being entered, so the next subtraction uses that
-                // month's length, including February of a rolled-over year.
-                monthday = ITime.getMonthDay(t_m,t_y);
+                // walkMonth and walkYear track the month being entered, so the next subtraction uses
+                // that month's length, including February of a rolled-over year.
+                monthday = ITime.getMonthDay(walkMonth,walkYear);
             }
         }
         // Months past December roll into years, e.g. month 13 becomes month 1 of the next year and
