@@ -267,7 +267,7 @@ public class SelectEntity implements ISelectEntity {
         }
 
         @EventHandler
-        private void onPlayerInteract(PlayerInteractEntityEvent evt){
+        private void onPlayerInteractEntity(PlayerInteractEntityEvent evt){
             // Right-clicking any entity counts; players are matched by name.
             if(evt.getPlayer().getName().equals(player.getName())){
                 evt.setCancelled(cancel);
