@@ -172,8 +172,8 @@ public interface IConfig {
             }
 
             // 复制资源文件到目标路径
-            try (InputStream in = resourceStream) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (resourceStream) {
+                Files.copy(resourceStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
 
             return true;

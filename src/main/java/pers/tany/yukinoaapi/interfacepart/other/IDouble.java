@@ -17,11 +17,11 @@ public interface IDouble {
     /**
      * 将输入的double简化至X位小数
      */
-    static double shortenDouble(double number,int lenght){
+    static double shortenDouble(double number,int length){
         // The pattern gets one '#' per place, e.g. 2 gives "#.##", so 3.14159 becomes "3.14" and
         // then 3.14.
         String bufferFormat = "#.";
-        for (int i = 0; i < lenght; i++) {
+        for (int i = 0; i < length; i++) {
             bufferFormat=bufferFormat+"#";
         }
 

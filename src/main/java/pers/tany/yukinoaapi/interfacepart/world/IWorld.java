@@ -32,14 +32,14 @@ public interface IWorld {
      * 获取世界玩家数
      *
      * @param world    世界对象
-     * @param mutiple 是否合并计算（首位玩家之后每人计0.5）
+     * @param multiple 是否合并计算（首位玩家之后每人计0.5）
      * @return 玩家数
      */
-    static double playerNumber(final World world, final boolean mutiple) {
+    static double playerNumber(final World world, final boolean multiple) {
         double i = 0.0;
         for (final Entity entity : world.getEntities())
             if (entity instanceof Player)
-                i += mutiple && i > 0.0 ? 0.5 : 1.0;
+                i += multiple && i > 0.0 ? 0.5 : 1.0;
         return i;
     }
 
